@@ -1,0 +1,8 @@
+package com.lanretix.android.emailprov;
+
+interface DialogEventInterface {
+    /**
+     * ダイアログキャンセル通知
+     */
+    void onDialogCanceled();
+}

@@ -1,0 +1,10 @@
+package com.lanretix.android.emailprov.common;
+
+/**
+ * setSSLStatus passes whether the current URL uses SSL.
+ */
+public interface ConnectorResultListener {
+	public void setSSLStatus(boolean isUrlSSL);
+	public void onConnectResult(int result);
+	public void onConnectResult(int result, String id, int cryptKey, String closeUrl, String title);
+}

@@ -1,0 +1,228 @@
+package com.talbeza.aums;
+
+import a.a.a.a.d;
+import a.a.a.a.f;
+import a.a.a.a.k;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.lanretix.android.aumanagementsystem.Data;
+import com.lanretix.android.aumanagementsystem.IAmsConvertDataCallback;
+import com.lanretix.android.aumanagementsystem.IAmsDataCallback;
+import com.lanretix.android.aumanagementsystem.IAmsResultCallback;
+import com.lanretix.android.aumanagementsystem.IAuManagementSystem;
+import com.lanretix.android.emailprov.R;
+import com.lanretix.android.emailprov.common.CustomLog;
+import com.lanretix.android.emailprov.dmc.Mp;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Amsk, Amssa　, Amsyの処理が来た時のクラス
+ */
+public class AuManagementSystemImpl implements IAuManagementSystem {
+
+    private Context context;
+
+    public AuManagementSystemImpl(Context context) {
+        this.context = context;
+    }
+
+    private String normalizeNumber(String phoneNumber, String countryIso) {
+        //E.164で渡ってくるので正規化
+        final f util = f.a();
+        k p = null;
+        try {
+            p = util.a(phoneNumber, countryIso.toUpperCase());
+        } catch (final d e) {
+        }
+        if (p == null) {
+            return phoneNumber;
+        }
+        String country = util.b(p.b());
+        f.a_2 format;
+        if (country.equalsIgnoreCase(countryIso)) {
+            format = f.a_2.NATIONAL;
+        } else {
+            format = f.a_2.INTERNATIONAL;
+        }
+        return util.a(p, format);
+    }
+
+    private String formatNumber(String phoneNumber, String countryIso) {
+        if (phoneNumber.startsWith("+")) {
+            //E.164正規化ができるものは使う
+            phoneNumber = normalizeNumber(phoneNumber, countryIso);
+        }
+        phoneNumber = phoneNumber.replace("-", "");
+        return phoneNumber;
+    }
+
+    protected String getMdn() {
+
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String number = manager.getLine1Number();
+        CustomLog.VerLog("aums", "InternalAuManagementSystem:getMdn number = %s", number);
+        if (!TextUtils.isEmpty(number)) {
+            String countryIso = manager.getSimCountryIso();
+            CustomLog.VerLog("aums", "InternalAuManagementSystem:getMdn country = %s", countryIso);
+            if (TextUtils.isEmpty(countryIso)) {
+                //デフォルトは日本にする
+                countryIso = "JP";
+            }
+            number = formatNumber(number, countryIso);
+        }
+        CustomLog.VerLog("aums", "InternalAuManagementSystem:getMdn result = %s", number);
+        return number;
+    }
+
+    @Override
+    public int amsk(String key, Data info, IAmsResultCallback callback) {
+        int status = 1;
+        switch (key) {
+            case "3883EBBB72E76286":
+                ProvisionData.subscriberId = info.getData();
+                break;
+            case "46967B665E056A69":
+                ProvisionData.imap4RadiusPwd = info.getData();
+                break;
+            case "7C79668000B592CF":
+                ProvisionData.imap4UserId = info.getData();
+                break;
+            case "4F21D5E516EC70CF":
+                ProvisionData.emailAddress = info.getData();
+                break;
+            case "788320D371C7A61A":
+                ProvisionData.fqdnA = info.getData();
+                break;
+            case "46AF93B6BA0E6A69":
+                ProvisionData.fqdnB = info.getData();
+                break;
+            case "3C411DDEB9C756D5":
+                ByteBuffer bb = ByteBuffer.wrap(info.getData());
+                ProvisionData.provState = bb.getInt();
+                break;
+            default:
+                break;
+        }
+        callback.resultCallback(1);
+        return status;
+    }
+
+    @Override
+    public int amsy(String key, IAmsDataCallback callback) {
+        int status = 2;
+        Data info = new Data();
+        byte[] data = null;
+        switch (key) {
+            case "46967B665E056A69":
+                if (ProvisionData.imap4RadiusPwd != null) {
+                    data = ProvisionData.imap4RadiusPwd;
+                    status = 1;
+                } else {
+                    status = 99;
+                }
+                break;
+            case "7C79668000B592CF":
+                if (ProvisionData.imap4UserId != null) {
+                    data = ProvisionData.imap4UserId;
+                    status = 1;
+                } else {
+                    status = 99;
+                }
+                break;
+            case "3C411DDEB9C756D5":
+                //固定のダミー値を返す
+                data = zeroBytes;
+                status = 1;
+                break;
+            case "7AEDE8E5F1C9C5AB":
+                data = context.getString(R.string.user_agent).getBytes();
+                status = 1;
+                break;
+            case "4263AD3B64BBD649":
+                data = "1006".getBytes();
+                status = 1;
+                break;
+            case "7AEC3EB680BBF83A":
+                data = ServerEnvironment.getCurrent().menuUrl.getBytes();
+                status = 1;
+                break;
+            case "788FD6B5152578AF":
+                data = ServerEnvironment.getCurrent().indexUrl.getBytes();
+                status = 1;
+                break;
+            case "7C4C3D3664BE92CF":
+                data = ServerEnvironment.getCurrent().onetouchUrl.getBytes();
+                status = 1;
+                break;
+            case "35CDAE68DDC77904":
+                data = ServerEnvironment.getCurrent().hostUrl.getBytes();
+                status = 1;
+                break;
+            case "026FD6BB720EB5F1":
+                try {
+                    String mdn = getMdn();
+                    if (!TextUtils.isEmpty(mdn)) {
+                        data = mdn.getBytes();
+                        status = 1;
+                    } else {
+                        status = 2;
+                    }
+                } catch (SecurityException e) {
+                    status = 2;
+                }
+                break;
+            case "000F583B960E9B82":
+                try {
+                    String imsi = Mp.mIMSI;
+                    if (!TextUtils.isEmpty(imsi)) {
+                        data = imsi.getBytes();
+                        status = 1;
+                    } else {
+                        status = 2;
+                    }
+                } catch (SecurityException e) {
+                    status = 2;
+                }
+                break;
+            default:
+                status = 99;
+                break;
+        }
+        //取得できた場合のみデータを設定する
+        if (status == 1) {
+            info.setData(data);
+        }
+        callback.resultCallback(status, info);
+        return 1;
+    }
+
+    @Override
+    public int amssa(String plcversion, IAmsResultCallback callback) {
+        callback.resultCallback(1);
+        return 1;
+    }
+
+
+    @Override
+    public int type01(Data in, IAmsConvertDataCallback callback) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int type02(Data in, IAmsConvertDataCallback callback) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int cancel() {
+        return 1;
+    }
+
+    //ダミーデータの入ったバイナリを示す.
+    static final byte[] zeroBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
+
+}

@@ -1,0 +1,55 @@
+package welranex;
+
+public class BackupRequestReceiver
+	extends android.content.BroadcastReceiver
+	implements
+		mono.android.IGCUserPeer
+{
+/** @hide */
+	public static final String __md_methods;
+	static {
+		__md_methods = 
+			"n_onReceive:(Landroid/content/Context;Landroid/content/Intent;)V:GetOnReceive_Landroid_content_Context_Landroid_content_Intent_Handler\n" +
+			"";
+		// Binds onReceive's native method to its managed handler. This runs once, when the class
+		// loads, before any instance exists.
+		mono.android.Runtime.register ("KDDI.Common.Droid.BackupRequestReceiver, KDDI.Common.Droid", BackupRequestReceiver.class, __md_methods);
+	}
+
+
+	public BackupRequestReceiver ()
+	{
+		super ();
+		if (getClass () == BackupRequestReceiver.class)
+			mono.android.TypeManager.Activate ("KDDI.Common.Droid.BackupRequestReceiver, KDDI.Common.Droid", "", this, new java.lang.Object[] {  });
+	}
+
+
+	@Override
+	public void onReceive (android.content.Context context, android.content.Intent intent)
+	{
+		n_onReceive (context, intent);
+	}
+
+	private native void n_onReceive (android.content.Context context, android.content.Intent intent);
+
+	/**
+	 * Stays null until the first add. Duplicates are kept, and clear is a no-op while nothing was
+	 * added.
+	 */
+	private java.util.ArrayList refList;
+	@Override
+	public void monodroidAddReference (java.lang.Object obj)
+	{
+		if (refList == null)
+			refList = new java.util.ArrayList ();
+		refList.add (obj);
+	}
+
+	@Override
+	public void monodroidClearReferences ()
+	{
+		if (refList != null)
+			refList.clear ();
+	}
+}
