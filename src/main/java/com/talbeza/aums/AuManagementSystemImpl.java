@@ -1,13 +1,12 @@
 package com.talbeza.aums;
 
-import a.a.a.a.d;
-import a.a.a.a.f;
-import a.a.a.a.k;
-
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.lanretix.android.aumanagementsystem.Data;
 import com.lanretix.android.aumanagementsystem.IAmsConvertDataCallback;
 import com.lanretix.android.aumanagementsystem.IAmsDataCallback;
@@ -32,23 +31,23 @@ public class AuManagementSystemImpl implements IAuManagementSystem {
 
     private String normalizeNumber(String phoneNumber, String countryIso) {
         //E.164で渡ってくるので正規化
-        final f util = f.a();
-        k p = null;
+        final PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber p = null;
         try {
-            p = util.a(phoneNumber, countryIso.toUpperCase());
-        } catch (final d e) {
+            p = util.parse(phoneNumber, countryIso.toUpperCase());
+        } catch (final NumberParseException e) {
         }
         if (p == null) {
             return phoneNumber;
         }
-        String country = util.b(p.b());
-        f.a_2 format;
+        String country = util.getRegionCodeForCountryCode(p.getCountryCode());
+        PhoneNumberUtil.PhoneNumberFormat format;
         if (country.equalsIgnoreCase(countryIso)) {
-            format = f.a_2.NATIONAL;
+            format = PhoneNumberUtil.PhoneNumberFormat.NATIONAL;
         } else {
-            format = f.a_2.INTERNATIONAL;
+            format = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL;
         }
-        return util.a(p, format);
+        return util.format(p, format);
     }
 
     private String formatNumber(String phoneNumber, String countryIso) {

@@ -15,10 +15,19 @@ public enum ServerEnvironment {
     public final String indexUrl;
     public final String onetouchUrl;
     private ServerEnvironment(String host, String menu, String tos, String owner) {
-        this.hostUrl = host;
-        this.menuUrl = menu;
-        this.onetouchUrl = tos;
-        this.indexUrl = owner;
+        this.hostUrl = local(host);
+        this.menuUrl = local(menu);
+        this.onetouchUrl = local(tos);
+        this.indexUrl = local(owner);
+    }
+
+    /**
+     * The setting aumail.server (e.g. http://127.0.0.1:18080) points every server URL at that
+     * address, the path kept.
+     */
+    private static String local(String url) {
+        String server = System.getProperty("aumail.server");
+        return (server == null) ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
     private static ServerEnvironment current = RELEASE;

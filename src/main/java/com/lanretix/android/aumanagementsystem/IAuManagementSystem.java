@@ -17,7 +17,7 @@ public interface IAuManagementSystem
      * @param callback 取得データ
      * @return　呼び出し結果
      */
-    int amssa(String key, IAmsDataCallback callback);
+    int amssa(String key, IAmsResultCallback callback);
 
     /**
      * データベースから文字列を抽出する。

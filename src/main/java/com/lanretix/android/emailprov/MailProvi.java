@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 
-import com.talbeza.aums.b;
+import com.talbeza.aums.ServerEnvironment;
 import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.MailProviExecNative;
@@ -283,10 +283,10 @@ public class MailProvi extends MailProviBase {
         switch (serverType) {
             case SERVER_TYPE_RELEASE:
             default:
-                b.a(b.RELEASE);
+                ServerEnvironment.setCurrent(ServerEnvironment.RELEASE);
                 break;
             case SERVER_TYPE_DEVELOP:
-                b.a(b.DEVELOP);
+                ServerEnvironment.setCurrent(ServerEnvironment.DEVELOP);
                 break;
         }
     }

@@ -281,6 +281,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 										if ((data != null) && (!checkFileIsHtml(data))) {
 											CustomLog.WngLog(CLASSNAME, "onConnectResult ReProvi request body content Error");
 											mViewer.drawLocalHtmlScreen(3);
+											return;
 										}
 										// A true return leaves the screen to startReProvisioning.
 										// This base version returns false, so screen 3 is drawn
@@ -469,7 +470,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 		}
 
 		CustomLog.DbgLog(CLASSNAME, "requestConnection End");
-		return true;
+		return isSuccess;
 	}
 
 	boolean requestRedirect(String html) {

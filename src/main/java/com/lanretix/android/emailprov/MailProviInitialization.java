@@ -100,7 +100,7 @@ public class MailProviInitialization extends MailProviBase {
                     runnable = null;
                     // 初期化処理を実行
                     // false:失敗 ⇒ エラー画面遷移
-                    boolean ret = MailProviExecNative.dpd(this, 0);
+                    boolean ret = MailProviExecNative.dpd(MailProviInitialization.this, 0);
                     securityAccess.unbind();
                     if (!ret) {
                         mErrorFlag = true;
@@ -112,7 +112,7 @@ public class MailProviInitialization extends MailProviBase {
                     }
                 }
             };
-            mHandler.postDelayed(runnable, 500);
+            handler.postDelayed(runnable, 500);
         }
     }
 }

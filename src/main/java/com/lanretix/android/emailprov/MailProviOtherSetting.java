@@ -212,7 +212,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(MailProviBase.isRestartMailProvi){
+        if(isRestartMailProvi){
             CustomLog.WngLog(CLASSNAME, "mail provi restart");
             mViewer.drawLocalHtmlScreen(3);
             return;

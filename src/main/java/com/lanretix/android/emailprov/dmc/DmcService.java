@@ -668,7 +668,7 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
         StringBuffer sb = new StringBuffer();
         char buffer[]= new char[READ_SIZE_MAX];
         BufferedReader br = null;
-        int ret = -1;
+        int ret = 0;
         int len = 0;
         int readSize = 0;
 

@@ -27,7 +27,7 @@ class MoInformation extends TreeBase {
         private static final String CMD_PERMISSION = "CommandPermission";
     }
 
-    MoInformation() {
+    MoInformation() throws InstantiationException {
         // The root tag given to the base class is the name the document element must carry for
         // getMoRootNode to find it.
         super(MoInfoTag.ROOTNODE);

@@ -45,7 +45,7 @@ class MoOperate extends TreeBase {
      * <pre>
      * コンストラクタ.<br>
      */
-    MoOperate() {
+    MoOperate() throws InstantiationException {
         // The name passed here is the TreeBase name for the request document this object parses
         // and annotates.
         super("MoOperate");
@@ -979,7 +979,6 @@ class MoOperate extends TreeBase {
      * MO操作.<br>
      *
      * 要求XMLに記載されたコマンドの処理を行う.<br>
-     * bEnableParialSuccessがfalseの場合は全体を失敗とする.<br>
      */
     TreeBase execute(boolean bEnableParialSuccess) {
         CustomLog.DbgLog(CLASSNAME, "execute Start");
@@ -1003,7 +1002,7 @@ class MoOperate extends TreeBase {
         try {
             treeWork = new TreeBase(ResultCommand.RESULTROOT);
             mTreeResult = treeWork;
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | InstantiationException e) {
             CustomLog.WngLog(CLASSNAME, "execute error : %s", e.getLocalizedMessage());
             return null;
         }
@@ -1017,14 +1016,7 @@ class MoOperate extends TreeBase {
 
         /* XML解析結果に従い処理を実行する */
         bResultWork = executeChildCommand(nodWork);
-        // When bEnableParialSuccess is false, the overall result is false even if every command
-        // succeeded. In that case every Result code is replaced with a failure code.
-        if (bResultWork) {
-            /* 部分成功が許可されていない場合は失敗とする */
-            if (!bEnableParialSuccess) {
-                bResultWork = false;
-            }
-        }
+        // A failure replaces every Result code with a failure code.
         if (!bResultWork) {
             /* 全てのResultを失敗に置き換える */
             replaceResultErrorCodes(nodWork);

@@ -54,8 +54,7 @@ class TreeBase{
 	 */
 	private void copyNodesOtherDocument(Node node, Document doc, Node appendParentNode){
 		// Only element, text and CDATA nodes are copied; comments and processing instructions are
-		// dropped. Attribute values are stored after convertEntitiy, so "a&b" is held as "a&amp;b"
-		// in the copy.
+		// dropped. Attribute values are copied as they are; the serializer escapes them once.
 		if(isElementNode(node)) {
 			Node chileNode = appendParentNode.appendChild(
 					doc.createElement(node.getNodeName()));
@@ -64,7 +63,7 @@ class TreeBase{
 			if(attrs != null) {
 				for(int i = 0; i < attrs.getLength(); i++) {
 					String name = attrs.item(i).getNodeName();
-					String value = convertEntitiy(attrs.item(i).getNodeValue());
+					String value = attrs.item(i).getNodeValue();
 					((Element)chileNode).setAttribute(name, value);
 				}
 			}
@@ -484,10 +483,9 @@ class TreeBase{
 
 	/**
 	 * rootNodeName must be non-null, non-empty and a valid XML element name. Null or empty gives
-	 * IllegalArgumentException. A parser setup or naming failure gives an undeclared checked
-	 * InstantiationException, which callers can only catch through Exception or Throwable.
+	 * IllegalArgumentException. A parser setup or naming failure gives InstantiationException.
 	 */
-	TreeBase(String rootNodeName) {
+	TreeBase(String rootNodeName) throws InstantiationException {
 
 		CustomLog.VerLog(CLASSNAME, "Constructor Start rootNodeName = %s", rootNodeName);
 

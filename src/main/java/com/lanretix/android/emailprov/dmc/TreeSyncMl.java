@@ -73,7 +73,7 @@ class TreeSyncMl extends TreeBase {
 
     private static final String PATH_MSG_ID = "SyncHdr/MsgID";
 
-    TreeSyncMl() {
+    TreeSyncMl() throws InstantiationException {
         super(SyncMlTag.SYNCML);
         CustomLog.DbgLog(CLASSNAME, "Constructor Start-End");
     }
