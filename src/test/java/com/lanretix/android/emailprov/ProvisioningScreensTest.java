@@ -1,0 +1,106 @@
+package com.lanretix.android.emailprov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ProvisioningServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvisioningScreensTest {
+    private final Screens screens = new Screens();
+    private ProvisioningServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProvisioningServer(18080).start();
+    }
+
+    @After
+    public void stop() {
+        screens.close();
+        server.stop();
+    }
+
+    @Test
+    public void badInputAndUnknownActionShowTheErrorPage() throws Exception {
+        Activity noImei = screens.start(Screens.intent("PROV_SETTING").putExtra("emailprov.extra.imei", ""));
+        assertTrue(Screens.waitForPage(noImei, "エラー").contains("application.finish"));
+        screens.close();
+        Intent withoutImsi = Screens.intent("PROV_SETTING");
+        withoutImsi.removeExtra("emailprov.extra.imsi");
+        Activity noImsi = screens.start(withoutImsi);
+        Screens.waitForPage(noImsi, "エラーが発生しました");
+        screens.close();
+        Activity unknown = screens.start(Screens.intent("UNKNOWN"));
+        Screens.waitForPage(unknown, "エラーが発生しました");
+    }
+
+    @Test
+    public void secondStartShowsTheMultipleStartPage() throws Exception {
+        screens.start(Screens.intent("OTHER_SETTING"));
+        // not destroyed: on this page the app ends its process when the screen goes
+        Activity second = Robolectric.buildActivity(MailProvi.class, Screens.intent("OTHER_SETTING")).setup().get();
+        assertTrue(Screens.page(second).contains("すでに起動"));
+    }
+
+    @Test
+    public void otherSettingShowsTheMenuPage() throws Exception {
+        Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
+        assertEquals(MailProviOtherSetting.class, menu.getClass());
+        Screens.waitForPage(menu, "Other settings menu");
+    }
+
+    @Test
+    public void menuStatus12FollowsNextPageUri() throws Exception {
+        server.menuProvStatus = "12";
+        Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
+        Screens.waitForPage(menu, "Mail settings index");
+    }
+
+    @Test
+    public void menuHttpErrorShowsItsCode() throws Exception {
+        server.menuHttpCode = 503;
+        Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
+        Screens.waitForPage(menu, "auContentSupport.getHttpCode()");
+        assertEquals("503", new AuContentSupport((MailProviConnectionBase) menu).getHttpCode());
+    }
+
+    @Test
+    public void onetouchShowsThePageForTheRejectedAddress() throws Exception {
+        Activity onetouch = screens.start(Screens.intent("ONETOUCH_SETUP").putExtra("REJECT_MAIL", "spam@example.com"));
+        assertEquals(MailProviOnetouchSetup.class, onetouch.getClass());
+        Screens.waitForPage(onetouch, "spam@example.com");
+    }
+
+    @Test
+    public void initSettingDropsTheProvisioningDataAndFinishes() throws Exception {
+        Activity init = screens.start(Screens.intent("INIT_SETTING"));
+        assertEquals(MailProviInitialization.class, init.getClass());
+        android.net.Uri uri = android.net.Uri.parse("content://com.talbeza.mailprov.aums/prov_result");
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("Imap4UserId", "user1");
+        init.getContentResolver().insert(uri, values);
+        // the web view tells the screen that its page has finished
+        WebView web = init.findViewById(R.id.Web_contents);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        Screens.waitUntil(init::isFinishing);
+        assertTrue(init.isFinishing());
+        try (android.database.Cursor cursor = init.getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertNull(cursor.getString(cursor.getColumnIndex("Imap4UserId")));
+        }
+    }
+}
