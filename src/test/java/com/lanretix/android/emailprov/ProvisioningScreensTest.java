@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +70,16 @@ public class ProvisioningScreensTest {
     }
 
     @Test
+    public void menuStatus11WithABadBodyShowsTheErrorPageAndStartsNothing() throws Exception {
+        server.menuProvStatus = "11";
+        server.menuPage = "nextpageURI=http://127.0.0.1:18080/oppf/index.jsp";
+        Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
+        Screens.waitForPage(menu, "エラーが発生しました");
+        Screens.idle();
+        assertNull(shadowOf(menu).getNextStartedService());
+    }
+
+    @Test
     public void menuHttpErrorShowsItsCode() throws Exception {
         server.menuHttpCode = 503;
         Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
@@ -94,8 +103,7 @@ public class ProvisioningScreensTest {
         values.put("Imap4UserId", "user1");
         init.getContentResolver().insert(uri, values);
         // the web view tells the screen that its page has finished
-        WebView web = init.findViewById(R.id.Web_contents);
-        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        Screens.pageFinished(init);
         Screens.waitUntil(init::isFinishing);
         assertTrue(init.isFinishing());
         try (android.database.Cursor cursor = init.getContentResolver().query(uri, null, null, null, null)) {

@@ -64,6 +64,16 @@ public class Screens {
         }
         started.clear();
         idle();
+        // the stop requests the screens sent to DmcService as they went
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            idle();
+        }
+    }
+
+    /** The web view tells the screen that its page has finished, as a real one does. */
+    public static void pageFinished(Activity activity) {
+        WebView web = activity.findViewById(R.id.Web_contents);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
     }
 
     public static String page(Activity activity) {
