@@ -42,3 +42,7 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_merged_assets=$(pwd)/src/main/assets
 CONF
+# The stand-in Xamarin runtime's JNI library (stubs/mono/android/runtime.c)
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/mono/android/runtime.c -o "$target/native/libmonostub.so"

@@ -3,7 +3,7 @@ package com.lanretix.android.aumail;
 import mono.android.IGCUserPeer;
 
 public class MailToActivity
-	extends com.lanretix.android.auemail.MailToActivity
+	extends welranex.MailToActivity
 	implements
 		IGCUserPeer
 {

@@ -3,7 +3,7 @@ package com.lanretix.android.aumail;
 import mono.android.IGCUserPeer;
 
 public class MainActivity
-	extends com.lanretix.android.auemail.MainActivity
+	extends welranex.MainActivity
 	implements
 		IGCUserPeer
 {

@@ -1,0 +1,15 @@
+package crc64cc8aba06e58006c3;
+
+/**
+ * Stand-in for the Java base class of a Xamarin library type; it extends the Android class that
+ * such a base extends.
+ */
+public class CoreMailToActivity extends androidx.appcompat.app.AppCompatActivity {
+	public CoreMailToActivity () {
+		super ();
+	}
+
+	public CoreMailToActivity (int contentLayoutId) {
+		super (contentLayoutId);
+	}
+}

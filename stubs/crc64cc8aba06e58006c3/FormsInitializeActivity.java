@@ -1,0 +1,15 @@
+package crc64cc8aba06e58006c3;
+
+/**
+ * Stand-in for the Java base class of a Xamarin library type; it extends the Android class that
+ * such a base extends.
+ */
+public class FormsInitializeActivity extends androidx.appcompat.app.AppCompatActivity {
+	public FormsInitializeActivity () {
+		super ();
+	}
+
+	public FormsInitializeActivity (int contentLayoutId) {
+		super (contentLayoutId);
+	}
+}
