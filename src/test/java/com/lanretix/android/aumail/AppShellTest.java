@@ -144,5 +144,9 @@ public class AppShellTest {
                 .onAuContentSupportRequest());
         assertTrue(Runtime.calls.contains(
                 "mono.com.kddi.android.emailprov.AuContentSupport_AuContentSupportRequestListenerImplementor.onAuContentSupportRequest"));
+        new mono.com.sybedor.synapse.kddi.android.library.SynapseListAdapter_ListenerImplementor()
+                .onPartnerServiceLaunched("news");
+        assertTrue(Runtime.calls.contains(
+                "mono.com.sybedor.synapse.kddi.android.library.SynapseListAdapter_ListenerImplementor.onPartnerServiceLaunched"));
     }
 }

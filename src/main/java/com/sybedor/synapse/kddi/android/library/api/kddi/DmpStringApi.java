@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class DmpStringApi {
 
-    private static final String BASE_URL = "https://tg.socdm.com";
+    private static final String BASE_URL = BaseUrl.local("https://tg.socdm.com");
     private static final String ENDPOINT_GET = "/aux/idsync";
 
     private DmpStringApi() {

@@ -55,9 +55,9 @@ public final class ServiceListApi {
                     // The uuid is saved before the list is checked, so even a rejected response
                     // updates it.
                     manager.saveSynapseUuid(ApiUtils.parseSynapseUuidFromResponse(result.getResponse()));
-                    // A list is accepted only with more than one item. A null list or a list of
-                    // one is reported as an error carrying status 200.
-                    if (serviceList.getServiceListItems() != null && serviceList.getServiceListItems().size() > 1) {
+                    // A list is accepted with at least one item. A null or empty list is reported
+                    // as an error carrying status 200.
+                    if (serviceList.getServiceListItems() != null && serviceList.getServiceListItems().size() > 0) {
                         ServiceListCacheManager cacheManager = new ServiceListCacheManager(context);
                         cacheManager.saveExpiresAt(ApiUtils.parseExpiresFromResponse(result.getResponse()));
                         // The raw body is cached, not a re-serialized list.
