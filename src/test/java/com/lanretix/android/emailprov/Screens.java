@@ -35,7 +35,7 @@ public class Screens {
         for (int i = 0; i < 5; i++) {
             Activity current = activity;
             waitUntil(() -> current.isFinishing() || shadowOf(current).peekNextStartedActivity() != null
-                    || page(current) != null);
+                    || shadowOf(current).peekNextStartedService() != null || page(current) != null);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getClassName().startsWith("com.lanretix.android.emailprov.MailProvi")) {

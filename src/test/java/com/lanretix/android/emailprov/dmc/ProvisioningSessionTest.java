@@ -81,6 +81,7 @@ public class ProvisioningSessionTest {
         server.serverResult = "500";
         Screens.waitForPage(session("PROV_SETTING"), "Mail settings are being made");
         Screens.waitUntil(() -> server.received.size() == 3);
+        assertEquals(3, server.received.size());
         assertEquals(-1, provState());
         screens.close();
 
