@@ -59,7 +59,7 @@ public class ProvisioningScreensTest {
     public void otherSettingShowsTheMenuPage() throws Exception {
         Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
         assertEquals(MailProviOtherSetting.class, menu.getClass());
-        Screens.waitForPage(menu, "Other settings menu");
+        System.out.println("page shown: " + Screens.waitForPage(menu, "Other settings menu"));
     }
 
     @Test

@@ -979,6 +979,7 @@ class MoOperate extends TreeBase {
      * MO操作.<br>
      *
      * 要求XMLに記載されたコマンドの処理を行う.<br>
+     * bEnableParialSuccessがfalseの場合は全体を失敗とする.<br>
      */
     TreeBase execute(boolean bEnableParialSuccess) {
         CustomLog.DbgLog(CLASSNAME, "execute Start");
@@ -1016,7 +1017,14 @@ class MoOperate extends TreeBase {
 
         /* XML解析結果に従い処理を実行する */
         bResultWork = executeChildCommand(nodWork);
-        // A failure replaces every Result code with a failure code.
+        // When bEnableParialSuccess is false, the overall result is false even if every command
+        // succeeded. In that case every Result code is replaced with a failure code.
+        if (bResultWork) {
+            /* 部分成功が許可されていない場合は失敗とする */
+            if (!bEnableParialSuccess) {
+                bResultWork = false;
+            }
+        }
         if (!bResultWork) {
             /* 全てのResultを失敗に置き換える */
             replaceResultErrorCodes(nodWork);

@@ -74,6 +74,9 @@ public class ProvisioningSessionTest {
         System.out.println("page shown: " + page + "\nprovisioning state: " + provState());
         assertEquals(0, provState());
         assertTrue(server.received.get(0).contains("<LocURI>IMEI:" + Screens.IMEI + "</LocURI>"));
+        // the second package reports the display command (CmdID 5 of the first answer) done
+        assertTrue(server.received.get(1).replaceAll("\\s", "")
+                .matches(".*<Status>(?:(?!</Status>).)*<CmdRef>5</CmdRef>(?:(?!</Status>).)*<Data>200</Data>.*"));
     }
 
     @Test

@@ -55,14 +55,22 @@ public class SyncMlRulesTest {
 
     @Test
     public void commandsRunOnlyWhereTheMoTreePermitsThem() throws Exception {
-        TreeBase result = tree(replace("./MailProv/serverResult", "200")).createMoOperate().execute(false);
+        TreeBase result = tree(replace("./MailProv/serverResult", "200")).createMoOperate().execute(true);
         assertEquals("true", result.getText("MoCommandResult/Result"));
         assertEquals("200", result.getText("MoCommandResult/serverResult/Data"));
         // SubscriberId may only be read, and an unknown node is refused
-        result = tree(replace("./MailProv/SubscriberId", "1")).createMoOperate().execute(false);
+        result = tree(replace("./MailProv/SubscriberId", "1")).createMoOperate().execute(true);
         assertEquals("false", result.getText("MoCommandResult/Result"));
-        result = tree(replace("./MailProv/unknown", "1")).createMoOperate().execute(false);
+        result = tree(replace("./MailProv/unknown", "1")).createMoOperate().execute(true);
         assertEquals("false", result.getText("MoCommandResult/Result"));
         assertNull(result.getText("MoCommandResult/serverResult/Data"));
+    }
+
+    @Test
+    public void copiedAttributesAreEscapedOnceWhenWritten() throws Exception {
+        TreeSyncMl source = tree("<Item><Data x=\"a&amp;b\">t</Data></Item>");
+        TreeSyncMl copy = new TreeSyncMl();
+        copy.copyNodesOtherDocument(source.getTargetNode(source.getRootNode(), "SyncBody/Item"), copy.getRootNode());
+        assertTrue(copy.toString().contains("x=\"a&amp;b\""));
     }
 }
