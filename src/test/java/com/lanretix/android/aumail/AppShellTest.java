@@ -21,8 +21,9 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+
+import com.lanretix.android.emailprov.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,14 @@ public class AppShellTest {
         assertTrue(Runtime.calls.contains("com.lanretix.android.auemail.backup.InAppBackupReceiver.onReceive"));
     }
 
+    private boolean finished(OneTimeWorkRequest request) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState().isFinished();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void serviceWorkersProvidersDialogsAndListenersRun() throws Exception {
         com.lanretix.android.auemail.BackupSizeCheckService service =
@@ -114,13 +123,8 @@ public class AppShellTest {
                 telrotro.InAppBackupRequestWorker.class)) {
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).build();
             WorkManager.getInstance(app).enqueue(request).getResult().get();
-            WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
-            for (int i = 0; i < 200 && !info.getState().isFinished(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-                info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
-            }
-            assertTrue(info.getState().isFinished());
+            Screens.waitUntil(() -> finished(request));
+            assertTrue(finished(request));
             assertTrue(Runtime.calls.contains(worker.getName() + ".doWork"));
         }
 
