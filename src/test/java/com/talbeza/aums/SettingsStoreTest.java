@@ -42,7 +42,7 @@ public class SettingsStoreTest {
         assertEquals("http://127.0.0.1:18080/oppf/index.jsp", access.getMailFilterUri2());
         assertEquals(1006, access.getPresetFlag());
         assertEquals(0, access.getProviState());
-        assertEquals("KDDI-MailProvi/0.2", access.getUserAgent());
+        assertEquals("MailProvi/0.2", access.getUserAgent());
         assertTrue(access.setProviState(0));
     }
 

@@ -186,7 +186,9 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 			// レイアウト内のViewを削除
 			LinearLayout viewl = (LinearLayout) findViewById(R.id.provll);
 			// Views are detached from the layout before the cache and cookies are cleared.
-			viewl.removeAllViews();
+			if (viewl != null) {
+				viewl.removeAllViews();
+			}
 
 			// キャッシュクリア呼び出し
 			mViewer.clearCache();

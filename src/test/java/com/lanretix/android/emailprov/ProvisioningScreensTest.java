@@ -95,6 +95,19 @@ public class ProvisioningScreensTest {
     }
 
     @Test
+    public void uimScreensFinishOnTheirButton() throws Exception {
+        for (int type = 1; type <= 2; type++) {
+            MailProviBase screen = (MailProviBase) screens.start(Screens.intent("OTHER_SETTING"));
+            Screens.waitForPage(screen, "Other settings menu");
+            screen.drawResouceDisplay(type);
+            screen.findViewById(R.id.FinishButton).performClick();
+            assertTrue(screen.isFinishing());
+            screens.close();
+            assertTrue(screen.isDestroyed());
+        }
+    }
+
+    @Test
     public void initSettingDropsTheProvisioningDataAndFinishes() throws Exception {
         Activity init = screens.start(Screens.intent("INIT_SETTING"));
         assertEquals(MailProviInitialization.class, init.getClass());

@@ -1,6 +1,7 @@
 package com.lanretix.android.emailprov.dmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,7 @@ public class ProvisioningSessionTest {
         screens.close();
 
         server.stationProvStatus = "22";
-        Screens.waitForPage(session("PROV_SETTING"), "混み合っています");
+        assertFalse(Screens.waitForPage(session("PROV_SETTING"), "混み合っています").contains("ERRORCODE"));
         screens.close();
 
         server.stationProvStatus = null;
