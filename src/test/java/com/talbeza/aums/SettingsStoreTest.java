@@ -1,6 +1,7 @@
 package com.talbeza.aums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,22 @@ public class SettingsStoreTest {
         assertEquals(0, access.getProviState());
         assertEquals("MailProvi/0.2", access.getUserAgent());
         assertTrue(access.setProviState(0));
+    }
+
+    @Test
+    public void cancelEndsAWaitingAccessAtOnce() throws Exception {
+        SecurityAccess access = SecurityAccess.getInstance();
+        access.setContext(context);
+        assertTrue(access.bind());
+        assertTrue(access.readyAccess(1));
+        boolean[] result = {true};
+        Thread waiter = new Thread(() -> result[0] = access.waitAccess());
+        waiter.start();
+        Thread.sleep(200);
+        access.cancelAccess();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+        assertFalse(result[0]);
     }
 
     private static String[] amsy(AuManagementSystemImpl store, String key) {

@@ -62,6 +62,8 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 	static final int OTHERSETTING = 2;
 	static final int APPFINISH = 3;
 	static final String REJECTADDR_KEY = "REJECT_MAIL";
+	/** Added to the package name: the signature permission the manifest declares for the app's own broadcasts. */
+	static final String RECEIVER_PERMISSION = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
 	static{
 		sUriMatcher.addURI(Distinctions.MAILPROVI_AUTHORITIES_PROVISETTING, null, PROVISETTING);
@@ -528,6 +530,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 					}
 
 					// バインド完了まで50ms間隔で最大100回待つ
+					bindWaitCounter = 0;
 					runnable = new Runnable() {
 						@Override
 						public void run() {
@@ -861,6 +864,12 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 				CustomLog.DbgLog(CLASSNAME,
 						"drawLocalHtmlscreen IOException.");
 				// -----------------------------------------------------------------
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					CustomLog.DbgLog(CLASSNAME, "drawLocalHtmlscreen close failed.");
+				}
 			}
 		}
 

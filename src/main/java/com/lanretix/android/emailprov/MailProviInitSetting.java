@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.webkit.WebView;
@@ -134,8 +135,14 @@ public class MailProviInitSetting extends MailProviBase {
 				};
 
 				// DMCサービスからの通知を受け取るようにBroadcastReceiverを登録する
+				// Other apps' broadcasts do not reach it: not exported from Android 13, and before
+				// that only senders holding the app's own signature permission.
 				mBroadcastReceiver = new DmcServiceReceiver();
-				registerReceiver(mBroadcastReceiver, mIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(mBroadcastReceiver, mIntentFilter, getPackageName() + RECEIVER_PERMISSION, null);
+				}
 
 				if (bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE) == false){
 					CustomLog.WngLog(CLASSNAME, "onPageFinish bindService failed");

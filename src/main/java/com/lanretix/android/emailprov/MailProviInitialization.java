@@ -30,6 +30,7 @@ public class MailProviInitialization extends MailProviBase {
 		securityAccess.setContext(this);
 		if(securityAccess.bind() == false)
 		{
+			mErrorFlag = true;
 			createViewer();
 			mViewer.drawLocalHtmlScreen(3);
 			return;
@@ -45,6 +46,7 @@ public class MailProviInitialization extends MailProviBase {
 					if(bindWaitCounter >= 100)
 					{
 						CustomLog.ErrLog(CLASSNAME, "0107001");
+						mErrorFlag = true;
 						createViewer();
 						mViewer.drawLocalHtmlScreen(3);
 					}

@@ -315,14 +315,14 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults ) {
 
-        // Only request code 0 is handled. Only the first entry of each array is read, so both
-        // arrays must be non-empty.
+        // Only request code 0 is handled. Only the first entry of each array is read; an
+        // interrupted request gives empty arrays, which count as not allowed.
         final int RC_READ_PHONE_STATE = 0;
         if( requestCode == RC_READ_PHONE_STATE ){
             // Permission to read phone state
-            if( Manifest.permission.READ_PHONE_STATE.equals( permissions[0] ) ){
+            if( permissions.length > 0 && Manifest.permission.READ_PHONE_STATE.equals( permissions[0] ) ){
                 // If PERMISSION_GRANTED, moves step to next screen.
-                if( grantResults[0] == PackageManager.PERMISSION_GRANTED ){
+                if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
                     mViewer.displayProgressBarAndCircle(25);
                     setConnectionStatus(3);
 
@@ -545,7 +545,8 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                 // broadcasts from other apps do not reach it.
                 registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(mBroadcastReceiver, mIntentFilter);
+                // Before that, only senders holding the app's own signature permission reach it.
+                registerReceiver(mBroadcastReceiver, mIntentFilter, getPackageName() + RECEIVER_PERMISSION, null);
             }
 
             // サービスの開始

@@ -1,6 +1,7 @@
 package com.lanretix.android.emailprov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lanretix.android.emailprov.common.SecurityAccess;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.ProvisioningServer;
 
@@ -88,6 +92,14 @@ public class ProvisioningScreensTest {
     }
 
     @Test
+    public void aPermissionAnswerWithoutEntriesShowsTheErrorPage() throws Exception {
+        Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
+        Screens.waitForPage(menu, "Other settings menu");
+        menu.onRequestPermissionsResult(0, new String[0], new int[0]);
+        Screens.waitForPage(menu, "エラーが発生しました");
+    }
+
+    @Test
     public void onetouchShowsThePageForTheRejectedAddress() throws Exception {
         Activity onetouch = screens.start(Screens.intent("ONETOUCH_SETUP").putExtra("REJECT_MAIL", "spam@example.com"));
         assertEquals(MailProviOnetouchSetup.class, onetouch.getClass());
@@ -122,6 +134,43 @@ public class ProvisioningScreensTest {
         try (android.database.Cursor cursor = init.getContentResolver().query(uri, null, null, null, null)) {
             cursor.moveToFirst();
             assertNull(cursor.getString(cursor.getColumnIndex("Imap4UserId")));
+        }
+    }
+
+    @Test
+    public void initSettingClearsNothingAfterItsErrorPageOrOnceLeft() throws Exception {
+        android.net.Uri uri = android.net.Uri.parse("content://com.talbeza.mailprov.aums/prov_result");
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("Imap4UserId", "user1");
+        Intent intent = Screens.intent("INIT_SETTING").setClassName(RuntimeEnvironment.getApplication(),
+                MailProviInitialization.class.getName());
+        // the store does not come up in time: the error page shows, and stays when it has loaded
+        Activity init = screens.launch(intent);
+        init.getContentResolver().insert(uri, values);
+        SecurityAccess.getInstance().unbind();
+        Screens.waitForPage(init, "エラーが発生しました");
+        SecurityAccess.getInstance().bind();
+        Screens.pageFinished(init);
+        for (int i = 0; i < 10; i++) {
+            Screens.idle();
+        }
+        assertFalse(init.isFinishing());
+        // left within half a second of its page: nothing runs once the screen is gone, even when
+        // the store is bound again for another screen
+        screens.close();
+        init = screens.launch(intent);
+        Screens.waitForPage(init, "");
+        Screens.pageFinished(init);
+        screens.close();
+        SecurityAccess.getInstance().setContext(init);
+        SecurityAccess.getInstance().bind();
+        for (int i = 0; i < 10; i++) {
+            Screens.idle();
+        }
+        SecurityAccess.getInstance().unbind();
+        try (android.database.Cursor cursor = init.getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("user1", cursor.getString(cursor.getColumnIndex("Imap4UserId")));
         }
     }
 }

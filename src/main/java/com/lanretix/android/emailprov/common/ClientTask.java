@@ -171,6 +171,7 @@ public class ClientTask extends AsyncTask<Void, Uri, String> {
         buf.append(mUrl.getProtocol())
         	.append("://")
         	.append(mUrl.getHost())
+        	.append(mUrl.getPort() == -1 ? "" : ":" + mUrl.getPort())
         	.append(mUrl.getFile());
 
         mBaseUrl = buf.toString();

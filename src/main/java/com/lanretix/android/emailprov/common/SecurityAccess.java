@@ -174,6 +174,7 @@ public class SecurityAccess {
     public void cancelAccess() {
 
         mErrorFlag = true;
+        notifyAccess();
 
     }
 

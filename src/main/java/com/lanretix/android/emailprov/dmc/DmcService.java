@@ -165,6 +165,7 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
                     // triggered it.
                     mIntent = intent;
                     // Poll until the security service is bound, then start provisioning
+                    bindWaitCounter = 0;
                     mRunnable = new Runnable() {
                         @Override
                         public void run() {

@@ -1017,17 +1017,14 @@ class MoOperate extends TreeBase {
 
         /* XML解析結果に従い処理を実行する */
         bResultWork = executeChildCommand(nodWork);
-        // When bEnableParialSuccess is false, the overall result is false even if every command
-        // succeeded. In that case every Result code is replaced with a failure code.
-        if (bResultWork) {
-            /* 部分成功が許可されていない場合は失敗とする */
-            if (!bEnableParialSuccess) {
-                bResultWork = false;
-            }
-        }
+        // When a command failed and bEnableParialSuccess is false, every Result code is replaced
+        // with a failure code. With partial success allowed, each command keeps its own code.
         if (!bResultWork) {
-            /* 全てのResultを失敗に置き換える */
-            replaceResultErrorCodes(nodWork);
+            /* 部分成功が許可されていない場合は全体を失敗とする */
+            if (!bEnableParialSuccess) {
+                /* 全てのResultを失敗に置き換える */
+                replaceResultErrorCodes(nodWork);
+            }
         }
 
         /* 結果をまとめる */

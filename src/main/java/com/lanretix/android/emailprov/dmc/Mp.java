@@ -36,7 +36,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
      * package is checked.
      */
     private static String mSessionID;
-    private static boolean mProviResult = true;
+    private static boolean mProviResult;
     private final String CLASSNAME = Mp.class.getSimpleName();
     private static final String XML_NS = "xmlns";
     private static final String XML_NS_ROOT = "SYNCML:SYNCML1.2";

@@ -255,8 +255,9 @@ class TreeBase{
 				buffer.append("<");
 				buffer.append(name);
 				// A childless element is written self-closing, with its attributes, e.g. <a
-				// x="1"/>. One with children gets its start tag, then its children at depth+1,
-				// then an end tag at this depth's indent.
+				// x="1"/>. One whose content starts with text is written on one line in the
+				// single-line form, so that the text reads back unchanged. Any other gets its start
+				// tag, then its children at depth+1, then an end tag at this depth's indent.
 				if(length == 0) {
 					outputAttributes(nodeList.item(nodePointer), buffer);
 					tmp = "/>";
@@ -266,15 +267,17 @@ class TreeBase{
 					outputAttributes(nodeList.item(nodePointer), buffer);
 					tmp = ">";
 					buffer.append(tmp);
-					buffer.append("\n");
 					// 子要素処理
 					NodeList childNodeList = nodeList.item(nodePointer).getChildNodes();
-					if (childNodeList.getLength() != 0) {
+					if (isTextNode(childNodeList.item(0))) {
+						outputXmlSingleLine(childNodeList, buffer);
+					} else {
+						buffer.append("\n");
 						// 再帰呼び出し
 						outputXmlMultiLine(childNodeList, buffer, (recursiveDepth + 1));
-					}
-					for (int depth = 0; depth < recursiveDepth; depth++) {
-						buffer.append("    ");
+						for (int depth = 0; depth < recursiveDepth; depth++) {
+							buffer.append("    ");
+						}
 					}
 					buffer.append("</");
 					buffer.append(name);
@@ -825,6 +828,12 @@ class TreeBase{
 		} catch (IOException e) {
 			CustomLog.WngLog(CLASSNAME, "buildTreeFromXmlFile error : %s", e.getLocalizedMessage());
 			return false;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				CustomLog.DbgLog(CLASSNAME, "inputstream close failed.");
+			}
 		}
 
 		// 文字列型ノードの長さが０のものは削除
@@ -1720,6 +1729,11 @@ class TreeBase{
 			outputStream.close();
 		} catch (IOException e) {
 			CustomLog.WngLog(CLASSNAME, "writeXmlFile IOException");
+			try {
+				outputStream.close();
+			} catch (IOException e1) {
+				CustomLog.DbgLog(CLASSNAME, "outputstream close failed.");
+			}
 			return false;
 		}
 

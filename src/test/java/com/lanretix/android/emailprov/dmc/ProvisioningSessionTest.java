@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stub.ProvisioningServer;
 
@@ -59,6 +61,18 @@ public class ProvisioningSessionTest {
         Robolectric.buildService(DmcService.class, service).create().startCommand(0, 1);
     }
 
+    /** The screen hears the service's reports on a receiver that no other app reaches. */
+    private static void assertReportsStayInTheApp() {
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(DmcService.FILTER_NAME)) {
+                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                receivers++;
+            }
+        }
+        assertEquals(1, receivers);
+    }
+
     private static int provState() {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(PROV_RESULT, null, null, null, null)) {
@@ -70,6 +84,7 @@ public class ProvisioningSessionTest {
     @Test
     public void provSettingShowsTheDisplayPageAndCompletes() throws Exception {
         Activity screen = session("PROV_SETTING");
+        assertReportsStayInTheApp();
         String page = Screens.waitForPage(screen, "Mail settings are being made");
         Screens.waitUntil(() -> server.received.size() == 3 && provState() == 0);
         System.out.println("page shown: " + page + "\nprovisioning state: " + provState());
@@ -119,6 +134,7 @@ public class ProvisioningSessionTest {
         server.menuProvStatus = "11";
         Activity menu = screens.start(Screens.intent("OTHER_SETTING"));
         runService(1);
+        assertReportsStayInTheApp();
         Screens.waitForPage(menu, "Mail settings are being made");
         Screens.waitUntil(() -> server.received.size() == 6);
         assertEquals(6, server.received.size());

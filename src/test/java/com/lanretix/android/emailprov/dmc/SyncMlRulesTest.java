@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The checks each received package goes through: statuses for the sent commands, MO permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +68,33 @@ public class SyncMlRulesTest {
     }
 
     @Test
+    public void partialSuccessDecidesWhetherOneFailureFailsEveryCommand() throws Exception {
+        String ok = replace("./MailProv/serverResult", "200");
+        assertEquals("true", tree(ok).createMoOperate().execute(false).getText("MoCommandResult/Result"));
+        MoOperate operate = tree(ok + replace("./MailProv/unknown", "1")).createMoOperate();
+        assertEquals("false", operate.execute(true).getText("MoCommandResult/Result"));
+        assertEquals("200", operate.getText("MoOperate/Replace/Result"));
+        operate = tree(ok + replace("./MailProv/unknown", "1")).createMoOperate();
+        operate.execute(false);
+        assertEquals("216", operate.getText("MoOperate/Replace/Result"));
+    }
+
+    @Test
     public void copiedAttributesAreEscapedOnceWhenWritten() throws Exception {
         TreeSyncMl source = tree("<Item><Data x=\"a&amp;b\">t</Data></Item>");
         TreeSyncMl copy = new TreeSyncMl();
         copy.copyNodesOtherDocument(source.getTargetNode(source.getRootNode(), "SyncBody/Item"), copy.getRootNode());
         assertTrue(copy.toString().contains("x=\"a&amp;b\""));
+    }
+
+    @Test
+    public void aWrittenTreeReadsBackWithItsTexts() throws Exception {
+        TreeSyncMl written = tree("<Item><Data>a &lt; b</Data><Meta><Format>chr</Format></Meta></Item>");
+        assertTrue(written.writeXmlFile(RuntimeEnvironment.getApplication(), "tree.xml"));
+        TreeSyncMl read = new TreeSyncMl();
+        assertTrue(read.buildTreeFromXmlFile(RuntimeEnvironment.getApplication(), "tree.xml"));
+        assertEquals("1", read.getText("SyncML/SyncHdr/MsgID"));
+        assertEquals("a < b", read.getText("SyncML/SyncBody/Item/Data"));
+        assertEquals("chr", read.getText("SyncML/SyncBody/Item/Meta/Format"));
     }
 }

@@ -101,12 +101,14 @@ public final class SynapseAnalytics {
             return;
         }
 
-        // Once EVENT_MAX_SIZE (40) events are queued, new events are dropped.
-        if (event != null
-                && sEventList.size() < EVENT_MAX_SIZE
-                && (allowDuplication || !sEventList.contains(event))) {
+        // Once EVENT_MAX_SIZE (40) events are queued, new events are dropped. The checks and the
+        // add run under the lock together.
+        if (event != null) {
             synchronized (sEventListLock) {
-                sEventList.add(event);
+                if (sEventList.size() < EVENT_MAX_SIZE
+                        && (allowDuplication || !sEventList.contains(event))) {
+                    sEventList.add(event);
+                }
             }
         }
 
@@ -124,10 +126,11 @@ public final class SynapseAnalytics {
         }
 
         EventBatchSendRequest requestBody = new EventBatchSendRequest();
-        // The queue is copied and cleared before the request. A failed batch is only logged and
-        // not queued again, so its events are lost.
-        List<Event> sentEvents = new ArrayList<>(sEventList);
+        // The queue is copied and cleared under one lock before the request. A failed batch is
+        // only logged and not queued again, so its events are lost.
+        List<Event> sentEvents;
         synchronized (sEventListLock) {
+            sentEvents = new ArrayList<>(sEventList);
             sEventList.clear();
         }
         requestBody.addEvents(sentEvents);

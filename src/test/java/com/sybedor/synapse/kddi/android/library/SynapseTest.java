@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lanretix.android.emailprov.Screens;
+import com.sybedor.synapse.kddi.android.library.api.kddi.model.ServiceListItem;
+import com.sybedor.synapse.kddi.android.library.api.kddi.model.ServiceNotification;
 import com.sybedor.synapse.kddi.android.library.preference.ServiceNotificationCacheManager;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -182,6 +185,15 @@ public class SynapseTest {
         }
         Screens.waitUntil(() -> server.eventBatches.size() == 2);
         assertTrue(server.eventBatches.get(1).contains("item19"));
+    }
+
+    @Test
+    public void itemsAndNotificationsOfOneIdAreOneInAHashSet() {
+        String news = item("10", "news", "", "");
+        assertEquals(1, new HashSet<>(List.of(ServiceListItem.fromJson(news), ServiceListItem.fromJson(news))).size());
+        String breaking = notification("n1", "news", "Breaking", "", false);
+        assertEquals(1, new HashSet<>(List.of(ServiceNotification.fromJson(breaking),
+                ServiceNotification.fromJson(breaking))).size());
     }
 
     @Test

@@ -5,6 +5,8 @@ import com.sybedor.synapse.kddi.android.library.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * 画像情報データクラス
  */
@@ -40,6 +42,12 @@ public class Image {
             return false;
         }
         return getSrc().equals(otherSrc);
+    }
+
+    /** Hashes the src that equals compares, so equal objects meet in hashed collections. */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getSrc());
     }
 
     public String getSrc() {

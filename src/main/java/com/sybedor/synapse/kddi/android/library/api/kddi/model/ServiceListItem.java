@@ -5,6 +5,8 @@ import com.sybedor.synapse.kddi.android.library.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * サービスアイテムデータクラス
  */
@@ -45,6 +47,12 @@ public class ServiceListItem {
             return false;
         }
         return getId().equals(otherId);
+    }
+
+    /** Hashes the id that equals compares, so equal objects meet in hashed collections. */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
     public String getId() {

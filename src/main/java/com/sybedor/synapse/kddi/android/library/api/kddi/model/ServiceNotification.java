@@ -5,6 +5,8 @@ import com.sybedor.synapse.kddi.android.library.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * サービスお知らせデータクラス
  */
@@ -54,6 +56,12 @@ public class ServiceNotification {
             return false;
         }
         return getId().equals(otherId);
+    }
+
+    /** Hashes the id that equals compares, so equal objects meet in hashed collections. */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
     public String getId() {
