@@ -14,11 +14,11 @@ public enum ServerEnvironment {
     public final String menuUrl;
     public final String indexUrl;
     public final String onetouchUrl;
-    private ServerEnvironment(String host, String menu, String tos, String owner) {
+    private ServerEnvironment(String host, String menu, String onetouch, String index) {
         this.hostUrl = local(host);
         this.menuUrl = local(menu);
-        this.onetouchUrl = local(tos);
-        this.indexUrl = local(owner);
+        this.onetouchUrl = local(onetouch);
+        this.indexUrl = local(index);
     }
 
     /**

@@ -16,16 +16,16 @@ public class FormKicker
     }
 
     @JavascriptInterface
-    public void ToSendStart(String requestUri,String sendData,String senType)
+    public void ToSendStart(String requestUri,String sendData,String sendType)
     {
         CustomLog.DbgLog(CLASSNAME, "ToSendStart Start");
-        CustomLog.VerLog(CLASSNAME, "requestUri %s, sendData %s, sendType %s", requestUri, sendData, senType);
+        CustomLog.VerLog(CLASSNAME, "requestUri %s, sendData %s, sendType %s", requestUri, sendData, sendType);
         if (mUriRequestListener == null) {
             CustomLog.WngLog(CLASSNAME, "ToSendStart mUriRequestListener Null Pointer Error");
             return;
         }
 
-        mUriRequestListener.onUriRequest(requestUri, senType, sendData);
+        mUriRequestListener.onUriRequest(requestUri, sendType, sendData);
         CustomLog.DbgLog(CLASSNAME, "ToSendStart End");
     }
 }

@@ -594,7 +594,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 	 * 接続開始処理
 	 * @return 成功/失敗
 	 */
-	boolean startConnection(final String reqUri, final String reqType, final Uri reqData) {
+	boolean startConnection(final String reqType, final String reqData, final Uri uri) {
 		// Returning false after binding makes the bind-wait Runnable draw the exception page.
 		return false;
 	}
@@ -603,7 +603,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 	 * 接続要求処理
 	 * @return 成功/失敗
 	 */
-	boolean requestConnection(final String reqUri, final String reqType, final Uri reqData) {
+	boolean requestConnection(final String reqType, final String reqData, final Uri uri) {
 		return false;
 	}
 

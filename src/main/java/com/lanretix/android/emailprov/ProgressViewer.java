@@ -120,7 +120,7 @@ class ProgressViewer {
         mProgressDialog  = new ProgressDialog(mContext);
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
-            public void onCancel(DialogInterface paramDialogInterface){
+            public void onCancel(DialogInterface dialog){
                 // The dialog is dismissed before the listener is told; mListener must be non-null
                 // here.
                 mProgressDialog.dismiss();

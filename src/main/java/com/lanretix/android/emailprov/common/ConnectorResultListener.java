@@ -6,5 +6,5 @@ package com.lanretix.android.emailprov.common;
 public interface ConnectorResultListener {
 	public void setSSLStatus(boolean isUrlSSL);
 	public void onConnectResult(int result);
-	public void onConnectResult(int result, String id, int cryptKey, String closeUrl, String title);
+	public void onConnectResult(int result, String data, int httpCode, String statusCode, String baseUrl);
 }

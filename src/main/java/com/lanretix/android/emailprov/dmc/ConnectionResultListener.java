@@ -5,8 +5,9 @@ package com.lanretix.android.emailprov.dmc;
  */
 public abstract interface ConnectionResultListener {
 	/**
-	 * Reports the connection outcome; the manual proxy address and port arrive as strings.
+	 * Reports the connection outcome: the result code, the response body, the HTTP code, the
+	 * Prov_Status header and the base URL.
 	 */
-	public abstract void onConnectResult(int status, String retUrl,
-			int prxMode, String manualPrxAddr, String manualPrxPort);
+	public abstract void onConnectResult(int result, String responseBody,
+			int httpCode, String provStatusCode, String baseUrl);
 }

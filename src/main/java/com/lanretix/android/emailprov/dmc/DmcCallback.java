@@ -20,11 +20,11 @@ public interface DmcCallback {
      * <p/>
      * 該当関数はメッセージを表示する場合に呼出される。<br>
      *
-     * @param httpMethod
-     * @param contentType
-     * @param bodyData
+     * @param provJsp
+     * @param localDataType
+     * @param errorStatus
      */
-    boolean dmcNotifyDisplayHtml(String httpMethod, int contentType,
-                                 String bodyData);
+    boolean dmcNotifyDisplayHtml(String provJsp, int localDataType,
+                                 String errorStatus);
 
 }

@@ -425,20 +425,20 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
     @Override
     public void onConnectResult(int resultValue) {
         CustomLog.DbgLog(CLASSNAME, "onConnectResult Called resultValue = %d", resultValue);
-        // Forwards a bare result code with null data, error code 0 and null texts.
+        // Forwards a bare result code with null data, HTTP code 0, no status and no base URL.
         onConnectResult(resultValue, null, 0, null, null);
 
         return;
     }
 
     @Override
-    public void onConnectResult(int resultValue, String dataStr, int errorCode, String errorText, String warningMessage) {
+    public void onConnectResult(int resultValue, String dataStr, int httpCode, String statusCode, String baseUrl) {
         CustomLog.DbgLog(CLASSNAME, "onConnectResult called");
         if(null == mConnectionResultListener){
             CustomLog.WngLog(CLASSNAME, "onConnectResult mConnectionResultListener is null");
             return;
         }
-        mConnectionResultListener.onConnectResult(resultValue, dataStr, errorCode,errorText, warningMessage);
+        mConnectionResultListener.onConnectResult(resultValue, dataStr, httpCode, statusCode, baseUrl);
 
         return;
     }
@@ -549,9 +549,9 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
     }
 
     @Override
-    public boolean dmcNotifyDisplayHtml(String provJsp,int localDataType,String ErrorStatus) {
+    public boolean dmcNotifyDisplayHtml(String provJsp,int localDataType,String errorStatus) {
         CustomLog.DbgLog(CLASSNAME, "dmcNotifyDisplayHtml Start");
-        CustomLog.VerLog(CLASSNAME, "dmcNotifyDisplayHtml Start localHtmlType = %d errorStatus = %s", localDataType, ErrorStatus);
+        CustomLog.VerLog(CLASSNAME, "dmcNotifyDisplayHtml Start localHtmlType = %d errorStatus = %s", localDataType, errorStatus);
         Intent intent = null;;
 
         if(null == provJsp){
@@ -559,11 +559,11 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
             String localdata = getLocalHtml(localDataType);
 
             if((null != localdata) && (0 != localdata.length())) {
-                // The tag is replaced only when both the page and ErrorStatus are non-empty;
+                // The tag is replaced only when both the page and errorStatus are non-empty;
                 // otherwise the page is sent as loaded.
-                if((null != ErrorStatus) && (0 != ErrorStatus.length())) {
+                if((null != errorStatus) && (0 != errorStatus.length())) {
                     if(-1 != localdata.indexOf(REPLACE_TAG)){
-                        localdata = localdata.replace(REPLACE_TAG,ErrorStatus);
+                        localdata = localdata.replace(REPLACE_TAG,errorStatus);
                     }
                 }
             } else {

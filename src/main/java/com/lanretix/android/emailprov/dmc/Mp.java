@@ -116,7 +116,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
         String destinationSourceLocURI = null;
         String destinationMsgIdStr = null;
         int destinationMsgId = 0;
-        String mStatusDataStr = null;
+        String statusDataStr = null;
 
         if (sentSyncMl != null) {
             if (!compareTextNodeStr(sentSyncMl, receivedSyncMl, SyncMlPath.VER_DTD)) {
@@ -263,11 +263,11 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
                 CustomLog.VerLog(CLASSNAME, "authSyncHdr error : not included <Cred>.");
                 return null;
             }
-            mStatusDataStr = String.valueOf(SyncMlStatus.SUCCESS_SYNC_HDR);
+            statusDataStr = String.valueOf(SyncMlStatus.SUCCESS_SYNC_HDR);
         } else {
-            mStatusDataStr = String.valueOf(SyncMlStatus.SUCCESS);
+            statusDataStr = String.valueOf(SyncMlStatus.SUCCESS);
         }
-        createdSyncMlTree.addText(SyncMlPath.STATUS_DATA, mStatusDataStr);
+        createdSyncMlTree.addText(SyncMlPath.STATUS_DATA, statusDataStr);
 
         CustomLog.DbgLog(CLASSNAME, "authSyncHdr End");
         return createdSyncMlTree;
@@ -791,9 +791,9 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
             return MpLocalResultCode.EXCEPTION;
         }
 
-        String mSyncMlStatusStr = destinationSyncMl
+        String syncMlStatusStr = destinationSyncMl
                 .getText(SyncMlPath.STATUS_DATA);
-        if (mSyncMlStatusStr == null) {
+        if (syncMlStatusStr == null) {
             CustomLog.WngLog(CLASSNAME,
                     "processWhenResultSuccess SyncHdr authentication error");
             return MpLocalResultCode.EXCEPTION;
@@ -801,7 +801,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
 
         // On a non-success status, dpd(this, 2) runs before returning. If that call fails, the
         // specific error code is replaced by EXCEPTION.
-        int localResultCode = checkSyncMlStatus(mSyncMlStatusStr);
+        int localResultCode = checkSyncMlStatus(syncMlStatusStr);
         if (localResultCode != MpLocalResultCode.SUCCESS) {
             CustomLog.WngLog(CLASSNAME,
                             "processWhenResultSuccess SyncMLStatus error ret = %d",
@@ -950,7 +950,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
      */
     @Override
     public synchronized void onConnectResult(int result, String responseBody, int httpCode,
-            String provStatusCode, String RetryTime) {
+            String provStatusCode, String baseUrl) {
         CustomLog.DbgLog(CLASSNAME, "onConnectResult Start");
         int retValue = MpLocalResultCode.EXCEPTION;
         CustomLog.VerLog(CLASSNAME,

@@ -9,7 +9,7 @@ import android.net.Uri;
 public interface RequestListener {
     public boolean createServerConnector(final ConnectionResultListener dmcConnResCB);
 
-    public boolean sendHttpRequest(final String method, final String domain, final Uri requestUri);
+    public boolean sendHttpRequest(final String requestType, final String sendData, final Uri requestUri);
 
     public void disconnectServer();
 
