@@ -157,9 +157,9 @@ public class MailProvi extends MailProviBase {
             // パケット通信可否監視
             if (!MailProviExecNative.cuc(this)) {
                 // アクセス失敗時の画面表示
-                int call_gamenID = 3;
+                int call_gamenID = Viewer.LocalHtmlDataType.EXCEPTION;
                 if (cucErrorDetailInfo == 1)
-                    call_gamenID = 2;
+                    call_gamenID = Viewer.LocalHtmlDataType.NO_UIM_EXCEPTION;
                 mViewer.drawLocalHtmlScreen(call_gamenID);
                 return;
             }
@@ -170,7 +170,7 @@ public class MailProvi extends MailProviBase {
             if (action == null) {
                 CustomLog.WngLog(CLASSNAME, "onCreate Action Value Null Pointer Error");
                 // 異常系画面表示
-                mViewer.drawLocalHtmlScreen(3);
+                mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                 return;
             }
             setServer(startIntent.getIntExtra(EXTRA_SERVER_TYPE, SERVER_TYPE_RELEASE));
@@ -188,13 +188,13 @@ public class MailProvi extends MailProviBase {
                 if (imei == null || imei.isEmpty()) {
                     CustomLog.WngLog(CLASSNAME, "imei is null or empty.");
                     // 異常系画面表示
-                    mViewer.drawLocalHtmlScreen(3);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                     return;
                 }
                 if (imsi == null || imsi.isEmpty()) {
                     CustomLog.WngLog(CLASSNAME, "imsi is null or empty.");
                     // 異常系画面表示
-                    mViewer.drawLocalHtmlScreen(3);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                     return;
                 }
 
@@ -204,7 +204,7 @@ public class MailProvi extends MailProviBase {
                 if (SecurityAccess.getInstance().getPresetFlag() != ConstDef.PRESET_VERSION) {
                     if (!MailProviExecNative.ipr(this)) {
                         CustomLog.WngLog(CLASSNAME, "startMailProvisioning error : ipr failed");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         CustomLog.ErrLog("MailProviApp", "0104013");
                         return;
                     }
@@ -214,7 +214,7 @@ public class MailProvi extends MailProviBase {
             if (action.equals(ACTION_PROV_SETTING)) {
                 CustomLog.InfLog("MailProviApp", "0104003");
                 if (isRoaming()) {
-                    mViewer.drawLocalHtmlScreen(7);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.ROAMING_EXCEPTION);
                     return;
                 }
                 intent = new Intent(this, MailProviInitSetting.class);
@@ -222,7 +222,7 @@ public class MailProvi extends MailProviBase {
             } else if (action.equals(ACTION_REPROV_CONFIRM)) {
                 CustomLog.InfLog("MailProviApp", "0104004");
                 if (isRoaming()) {
-                    mViewer.drawLocalHtmlScreen(7);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.ROAMING_EXCEPTION);
                     return;
                 }
                 intent = new Intent(this, MailProviInitSetting.class);
@@ -235,7 +235,7 @@ public class MailProvi extends MailProviBase {
                 CustomLog.InfLog("MailProviApp", "0104006");
                 int provisioningNecesity = isNeedProvisioning();
                 if (provisioningNecesity == 2 || provisioningNecesity == 0) {
-                    mViewer.drawLocalHtmlScreen(3);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                     return;
                 }
                 CustomLog.InfLog("MailProviApp", "0104007");
@@ -245,7 +245,7 @@ public class MailProvi extends MailProviBase {
                 int provisioningNecesity = isNeedProvisioning();
                 if (provisioningNecesity == 2 || provisioningNecesity == 0) {
                     CustomLog.DbgLog(CLASSNAME, "onCreate isNeedProvisioning result = %d", provisioningNecesity);
-                    mViewer.drawLocalHtmlScreen(3);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                     return;
                 }
                 intent = new Intent(this, MailProviOnetouchSetup.class);
@@ -261,7 +261,7 @@ public class MailProvi extends MailProviBase {
                 intent = new Intent(this, MailProviInitialization.class);
             } else {
                 // その他は異常画面表示
-                mViewer.drawLocalHtmlScreen(3);
+                mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                 return;
             }
         } finally {
@@ -314,7 +314,7 @@ public class MailProvi extends MailProviBase {
 
             // 異常系画面表示
             createViewer();
-            mViewer.drawLocalHtmlScreen(3);
+            mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
             return;
         }
 
@@ -322,7 +322,7 @@ public class MailProvi extends MailProviBase {
         if (isMultipleStart())
         {
             createViewer();
-            mViewer.drawLocalHtmlScreen(4);
+            mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.MULTIPLE_START_EXCEPTION);
             return;
         }
 
@@ -333,7 +333,7 @@ public class MailProvi extends MailProviBase {
         securityAccess.setContext(this);
         if (!securityAccess.bind()) {
             createViewer();
-            mViewer.drawLocalHtmlScreen(3);
+            mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
             return;
         }
 
@@ -346,7 +346,7 @@ public class MailProvi extends MailProviBase {
                     if (bindWaitCounter >= 100) {
                         CustomLog.ErrLog(CLASSNAME, "0104013");
                         createViewer();
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                     handler.postDelayed(runnable, 50L);

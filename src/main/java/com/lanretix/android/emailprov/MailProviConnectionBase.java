@@ -181,7 +181,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 		CustomLog.DbgLog(CLASSNAME, "onConnectResult Start resultValue = %d",
 				resultValue);
 		// Forwards with null data and httpCode 0. With resultValue 0, httpCode 0 maps to
-		// RESULT_ERROR and screen 3.
+		// RESULT_ERROR and the exception page.
 		onConnectResult(resultValue, null, 0, null, null);
 		CustomLog.DbgLog(CLASSNAME, "onConnectResult End");
 	}
@@ -202,14 +202,14 @@ public abstract class MailProviConnectionBase extends MailProviBase
 			@Override
 			public void run() {
                 // Runs on mHandler, so all viewer calls happen on that handler's thread. A
-                // resultValue of 0 goes through checkConnectResult, 2 shows screen 1, and anything
-                // else shows screen 3.
+                // resultValue of 0 goes through checkConnectResult, 2 shows the connection error page,
+                // and anything else shows the exception page.
                 if (resultValue == 0) {
 					int connectResult = checkConnectResult(httpCode, statusCode);
 					// Progress moves to 50% except for redirect and re-provisioning
                     if (connectResult != ProvStatusCode.RESULT_REDIRECT) {
                         if (connectResult != ProvStatusCode.RESULT_START_REPROVI) {
-                            mViewer.displayProgressBarAndCircle(50);
+                            mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_NOTIFICATION_CONNECT_TASK);
                         }
                     }
 					
@@ -218,21 +218,21 @@ public abstract class MailProviConnectionBase extends MailProviBase
 							CustomLog.DbgLog(CLASSNAME, "onConnectResult draw html start");
 							if (data == null) {
 								CustomLog.WngLog(CLASSNAME, "onConnectResult response body null");
-								mViewer.drawLocalHtmlScreen(3);
+								mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 							} else if (checkFileIsHtml(data)) {
 								CustomLog.DbgLog(CLASSNAME, "onConnectResult draw html success");
 								mViewer.drawHtmlScreen(data, basedUrl);
 							} else {
 								CustomLog.WngLog(CLASSNAME, "onConnectResult response body error");
-								mViewer.drawLocalHtmlScreen(3);
+								mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 							}
 							break;
 							
 						case ProvStatusCode.RESULT_LOCAL_HTML_VIEW:
-							// Stored before drawing screen 9. onAuContentSupportRequest reports
+							// Stored before drawing the HTTP error page. onAuContentSupportRequest reports
 							// this value.
 							mResultHttpCode = httpCode;
-							mViewer.drawLocalHtmlScreen(9);
+							mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.HTTP_EXCEPTION);
 							break;
 							
 						case ProvStatusCode.RESULT_NOT_ACCEPT:
@@ -244,16 +244,16 @@ public abstract class MailProviConnectionBase extends MailProviBase
 							CustomLog.DbgLog(CLASSNAME, "onConnectResult No Content");
 							// A 204 ends the flow: progress goes to 100, the dialog closes and the
 							// status returns to 0.
-							mViewer.displayProgressBarAndCircle(100);
+							mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_SCREEN_DISPLAY_FIFNSH);
 							mViewer.dismissProgressDialog();
-							setConnectionStatus(0);
+							setConnectionStatus(ConnectionStatus.STATUS_NONE);
 							break;
 							
 						case ProvStatusCode.RESULT_START_REPROVI:
 							CustomLog.InfLog("MailProviApp", "0106001");
 							final SecurityAccess securityAccess = SecurityAccess.getInstance();
 							if (securityAccess.bind() == false) {
-								mViewer.drawLocalHtmlScreen(3);
+								mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 								return;
 							}
 							// bindWaitCounter and runnable are shared by both polling branches. A
@@ -267,7 +267,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 									if (securityAccess.mManager == null) {
 										bindWaitCounter++;
 										// Retries every 50 ms up to 100 runs, about 5 seconds,
-										// then falls through to screen 3.
+										// then falls through to the exception page.
 										if (bindWaitCounter < 100) {
 											handler.postDelayed(runnable, 50);
 											return;
@@ -280,18 +280,18 @@ public abstract class MailProviConnectionBase extends MailProviBase
 										runnable = null;
 										if ((data != null) && (!checkFileIsHtml(data))) {
 											CustomLog.WngLog(CLASSNAME, "onConnectResult ReProvi request body content Error");
-											mViewer.drawLocalHtmlScreen(3);
+											mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 											return;
 										}
 										// A true return leaves the screen to startReProvisioning.
-										// This base version returns false, so screen 3 is drawn
+										// This base version returns false, so the exception page is drawn
 										// unless a subclass overrides it.
 										if (startReProvisioning() == true) {
 											return;
 										}
 										CustomLog.WngLog(CLASSNAME, "onConnectResult ReProvi request Error");
 									}
-									mViewer.drawLocalHtmlScreen(3);
+									mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 								}
 							};
 							handler.postDelayed(runnable, 50);
@@ -301,7 +301,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 							CustomLog.InfLog("MailProviApp", "0106002");
 							final SecurityAccess redirectSecurityAccess = SecurityAccess.getInstance();
 							if (redirectSecurityAccess.bind() == false) {
-								mViewer.drawLocalHtmlScreen(3);
+								mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 								return;
 							}
 							bindWaitCounter = 0;
@@ -320,13 +320,13 @@ public abstract class MailProviConnectionBase extends MailProviBase
 										CustomLog.DbgLog(CLASSNAME, "onConnectResult start requestRedirect");
 										runnable = null;
 										// The base requestRedirect returns false, which ends in
-										// screen 3 unless a subclass overrides it.
+										// the exception page unless a subclass overrides it.
 										if (requestRedirect(data)) {
 											return;
 										}
 										CustomLog.WngLog(CLASSNAME, "onConnectResult Redirect request Error");
 									}
-									mViewer.drawLocalHtmlScreen(3);
+									mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 								}
 							};
 							handler.postDelayed(runnable, 50);
@@ -334,15 +334,15 @@ public abstract class MailProviConnectionBase extends MailProviBase
 							
 						default:
 							CustomLog.WngLog(CLASSNAME, "onConnectResult not support response code");
-							mViewer.drawLocalHtmlScreen(3);
+							mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 							break;
 					} // end switch
 				} else if (resultValue == 2) {
 					CustomLog.DbgLog(CLASSNAME, "onConnectResult result connect error");
-					mViewer.drawLocalHtmlScreen(1);
+					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.CONNECTION_EXCEPTION);
 				} else {
 					CustomLog.WngLog(CLASSNAME, "onConnectResult result error");
-					mViewer.drawLocalHtmlScreen(3);
+					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 				}
 			}
 		});
@@ -417,15 +417,15 @@ public abstract class MailProviConnectionBase extends MailProviBase
 		final SecurityAccess securityAccess = SecurityAccess.getInstance();
 		securityAccess.unbind();
 
-		// The binding is released first. Error 3 shows screen 11, 2 shows screen 1, and any other
-		// value shows screen 3.
+		// The binding is released first. Error 3 shows the Wi-Fi error page, 2 the connection error
+		// page, and any other value the exception page.
 		if (resultValue == 3) {
-			mViewer.drawLocalHtmlScreen(11);
+			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.WIFI_ENABLE_ERROR);
 		} else if (resultValue == 2) {
-			mViewer.drawLocalHtmlScreen(1);
+			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.CONNECTION_EXCEPTION);
 		} else {
 			CustomLog.WngLog(CLASSNAME, "onDnsResult can not write table");
-			mViewer.drawLocalHtmlScreen(3);
+			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 		}
 	}
 
@@ -465,8 +465,8 @@ public abstract class MailProviConnectionBase extends MailProviBase
 
 		// Progress 25 and status 1 are set only when the connector accepted the request.
 		if (isSuccess != false) {
-			mViewer.displayProgressBarAndCircle(25);
-			setConnectionStatus(1);
+			mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_CONNECT_REQUEST);
+			setConnectionStatus(ConnectionStatus.STATUS_CONNECTING);
 		}
 
 		CustomLog.DbgLog(CLASSNAME, "requestConnection End");
@@ -489,7 +489,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 
 		/* ルーティング設定 */
 		mRouteSetting = new RouteSetting(this, authority, routeSettingCompleteListener, this);
-		setConnectionStatus(1);
+		setConnectionStatus(ConnectionStatus.STATUS_CONNECTING);
 		mRouteSetting.startRouteSetting();
 
 		if (bNetworkApiLv21) {
@@ -518,7 +518,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 				return true;
 			}
 		}, this);
-		setConnectionStatus(1);
+		setConnectionStatus(ConnectionStatus.STATUS_CONNECTING);
 		mRouteSetting.startRouteSetting();
 		if (bNetworkApiLv21) {
 			CustomLog.DbgLog(CLASSNAME, "startConnection() Build SDK >= Lollipop");

@@ -40,7 +40,7 @@ public class MailProviInitSetting extends MailProviBase {
 
 		if (isRestartMailProvi){
 			CustomLog.WngLog(CLASSNAME, "mail provi restart");
-			mViewer.drawLocalHtmlScreen(3);
+			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 		}else{
 			mViewer.displayProgressDialog(getString(R.string.Res_ID_MailProvi_Loading));
 			mHandler.post(new Runnable() {
@@ -54,7 +54,7 @@ public class MailProviInitSetting extends MailProviBase {
 					CustomLog.VerLog(CLASSNAME,"Incoming action value = %s", action);
 					if (action == null) {
 						CustomLog.WngLog(CLASSNAME, "onCreate Action Value Null Pointer Error");
-						mViewer.drawLocalHtmlScreen(3);
+						mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 						return;
 					}
 					else if (action.equals(ACTION_PROV_SETTING)){
@@ -65,12 +65,12 @@ public class MailProviInitSetting extends MailProviBase {
 					}
 					else{
 						// 上記以外はありえない
-						mViewer.drawLocalHtmlScreen(3);
+						mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 						return;
 					}
 
 					if (getResources().getBoolean(R.bool.FP)){
-						mViewer.drawLocalHtmlScreen(5);
+						mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.START_PROVI);
 					}
 					else{
 						// ProgressDialog表示抑制用処理
@@ -148,7 +148,7 @@ public class MailProviInitSetting extends MailProviBase {
 					CustomLog.WngLog(CLASSNAME, "onPageFinish bindService failed");
 					CustomLog.ErrLog(CLASSNAME, "0108001");
 
-					mViewer.drawLocalHtmlScreen(3);
+					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 					isViewProvDuring = false;
 					
 					return;
@@ -156,22 +156,22 @@ public class MailProviInitSetting extends MailProviBase {
 			}
 			catch(IllegalArgumentException e) {
 				CustomLog.WngLog(CLASSNAME, "onPageFinish IllegalArgumentException = %s", e.getLocalizedMessage());
-				mViewer.drawLocalHtmlScreen(3);
+				mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 				isViewProvDuring = false;
 				return;
 			}
 			catch(SecurityException e) {
 				CustomLog.WngLog(CLASSNAME, "onPageFinish SecurityException = %s", e.getLocalizedMessage());
-				mViewer.drawLocalHtmlScreen(3);
+				mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 				isViewProvDuring = false;
 				return;
 			}
 
 			// ProgressBar ステータス"25%(接続中)"
-			mViewer.displayProgressBarAndCircle(25);
+			mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_CONNECT_REQUEST);
 
 			// 接続状況更新(接続中)
-			setConnectionStatus(3);
+			setConnectionStatus(ConnectionStatus.STATUS_PROVISIONING);
 
 			// DMCサービスへの要求
 			intent.putExtra("ACTION", 0);
@@ -199,7 +199,7 @@ public class MailProviInitSetting extends MailProviBase {
 	boolean startInitProvisioning() {
 		CustomLog.DbgLog(CLASSNAME, "startInitProvisioning Start");
 
-		mViewer.drawLocalHtmlScreen(6);
+		mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.DURING_PROVI);
 
 		isViewProvDuring = true;
 
@@ -228,7 +228,7 @@ public class MailProviInitSetting extends MailProviBase {
 						public void run() {
 
 							// ProgressBar ステータス"50%(認証中)"
-							mViewer.displayProgressBarAndCircle(50);
+							mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_NOTIFICATION_CONNECT_TASK);
 
 							// SSL切替
 							if(htmlKind == false){

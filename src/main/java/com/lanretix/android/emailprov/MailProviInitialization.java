@@ -32,7 +32,7 @@ public class MailProviInitialization extends MailProviBase {
 		{
 			mErrorFlag = true;
 			createViewer();
-			mViewer.drawLocalHtmlScreen(3);
+			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 			return;
 		}
 		// バインド完了を50ms間隔で最大100回待機
@@ -48,7 +48,7 @@ public class MailProviInitialization extends MailProviBase {
 						CustomLog.ErrLog(CLASSNAME, "0107001");
 						mErrorFlag = true;
 						createViewer();
-						mViewer.drawLocalHtmlScreen(3);
+						mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 					}
 					else
 						handler.postDelayed(runnable, 50);
@@ -68,7 +68,7 @@ public class MailProviInitialization extends MailProviBase {
 	private void mainFunc()
 	{
 		createViewer();
-		mViewer.drawLocalHtmlScreen(12);
+		mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.PLEASE_WAITTING);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class MailProviInitialization extends MailProviBase {
                     if (!ret) {
                         mErrorFlag = true;
                         // 初期化処理が失敗の場合
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                     } else {
                         // finish MailProviInitialization Activity
                         finish();

@@ -60,7 +60,7 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 					} catch (UnsupportedEncodingException e) {
 						CustomLog.ErrLog("MailProviApp", "%s", "0109002");
 						CustomLog.VerLog(CLASSNAME,"charset=%s",CHARSET_UTF_8);
-						mViewer.drawLocalHtmlScreen(3);
+						mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 
 						securityAccess.unbind();
 						return;
@@ -75,14 +75,14 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 				if(mOnetouchFilterServerURL == null || mOnetouchFilterServerURL.length() == 0)
 				{
 					CustomLog.WngLog(CLASSNAME, "onCreate get server data Error");
-					mViewer.drawLocalHtmlScreen(3);
+					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 					securityAccess.unbind();
 					return;
 				}
 				final Uri connectUri = Uri.parse(mOnetouchFilterServerURL);
 				if (connectUri == null) {
 					CustomLog.ErrLog("MailProviApp", "%s", "0109003");
-					mViewer.drawLocalHtmlScreen(3);
+					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 
 					securityAccess.unbind();
 					return;
@@ -90,7 +90,7 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 				mOnetouchFilterDomainName = connectUri.getHost();
 				if (mOnetouchFilterDomainName == null) {
 					CustomLog.ErrLog("MailProviApp", "%s", "0109004");
-					mViewer.drawLocalHtmlScreen(3);
+					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 
 					securityAccess.unbind();
 					return;
@@ -140,7 +140,7 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 									}}
 								 );
 							}else{
-								mViewer.drawLocalHtmlScreen(3);
+								mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 							}
 						}
 
@@ -178,14 +178,14 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 
 		if (isRestartMailProvi){
 			CustomLog.WngLog(CLASSNAME, "mail provi restart");
-			mViewer.drawLocalHtmlScreen(3);
+			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 		}else{
 			securityAccess = SecurityAccess.getInstance();
 			securityAccess.setContext(this);
 			if(securityAccess.bind() == false)
 			{
 				createViewer();
-				mViewer.drawLocalHtmlScreen(3);
+				mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 				return;
 			}
 			// バインド完了を50ms間隔で最大100回待機
@@ -199,7 +199,7 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 						if(bindWaitCounter >= 100)
 						{
 							CustomLog.ErrLog(CLASSNAME, "0109005");
-							mViewer.drawLocalHtmlScreen(3);
+							mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 						}
 						else
 							handler.postDelayed(runnable, 50);

@@ -72,7 +72,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(mArialServerURL == null ||
                             mArialServerURL.length() == 0){
                         CustomLog.WngLog(CLASSNAME, "onCreate get server data Error pt2");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                     
@@ -80,7 +80,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(uri == null){
                         // 0110002 = create uri get failed
                         CustomLog.ErrLog("MailProviApp", "0110002");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                     
@@ -91,7 +91,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(mArialDomainName == null){
                         // 0110003 = createUri get domain failed
                         CustomLog.ErrLog("MailProviApp", "0110003");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                     
@@ -99,7 +99,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(mailFilterUri == null ||
                             mailFilterUri.length() == 0){
                         CustomLog.WngLog(CLASSNAME, "onCreate get server data Error");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                     
@@ -107,7 +107,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(uri == null){
                         // 0110004 = create uri get failed (MailFilter)
                         CustomLog.ErrLog("MailProviApp", "0110004");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                     
@@ -116,7 +116,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(mFilterDomainName == null){
                         // 0110005 = createUri get domain failed (MailFilter)
                         CustomLog.ErrLog("MailProviApp", "0110005");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                 }finally{
@@ -132,7 +132,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     startOtherSetting();
                 }else{
                     // FP版
-                    mViewer.drawLocalHtmlScreen(8);
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.OTHER_SETTING);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                         });        
                     }else{
                         // 画面描画
-                        mViewer.drawLocalHtmlScreen(3);                    
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);                    
                     }
                 }             
             }
@@ -214,7 +214,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
 
         if(isRestartMailProvi){
             CustomLog.WngLog(CLASSNAME, "mail provi restart");
-            mViewer.drawLocalHtmlScreen(3);
+            mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
             return;
         }        
         
@@ -223,7 +223,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
         // createViewer runs before mViewer is used on this path.
         if (!securityAccess.bind()) {
             createViewer();
-            mViewer.drawLocalHtmlScreen(3);
+            mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
             return;
         }
                                                             
@@ -237,7 +237,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(bindWaitCounter >= 100){
                         // 0110008 = bind timer out error (Other)
                         CustomLog.ErrLog(CLASSNAME, "0110008");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
                 }else{
@@ -323,8 +323,8 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             if( permissions.length > 0 && Manifest.permission.READ_PHONE_STATE.equals( permissions[0] ) ){
                 // If PERMISSION_GRANTED, moves step to next screen.
                 if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
-                    mViewer.displayProgressBarAndCircle(25);
-                    setConnectionStatus(3);
+                    mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_CONNECT_REQUEST);
+                    setConnectionStatus(ConnectionStatus.STATUS_PROVISIONING);
 
                     // These are the same extras that startReProvisioning sends to start the
                     // service.
@@ -337,14 +337,14 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     startService(intent);
                 }else{
                     // Permission not allowed.
-                    mViewer.drawLocalHtmlScreen( 3 );
+                    mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                 }
                 // Permission is not "READ_PHONE_STATE"
             }else{
-                mViewer.drawLocalHtmlScreen( 3 );
+                mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
             }
         }else{
-            mViewer.drawLocalHtmlScreen( 3 );
+            mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
         }
     }
 
@@ -373,7 +373,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                 mHandler.post(new Runnable(){
                     @Override
                     public void run() {
-                        mViewer.displayProgressBarAndCircle(50);
+                        mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_NOTIFICATION_CONNECT_TASK);
                         
                         // SSL状態フラグ更新
                         if(!htmlKind){
@@ -471,7 +471,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             return false;
         }
         
-        mViewer.displayProgressBarAndCircle(12);
+        mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_SET_CERTIFICATE);
         
         // The counter is reset because the onCreate poll left it nonzero; without the reset, this
         // wait would time out early.
@@ -484,7 +484,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     if(bindWaitCounter >= 100){
                         // 0110009 = bind timer out error (Other)
                         CustomLog.ErrLog(CLASSNAME, "0110009");
-                        mViewer.drawLocalHtmlScreen(3);
+                        mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }                    
                 }else{
@@ -560,9 +560,9 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             }
 
             // 画面表示
-            mViewer.displayProgressBarAndCircle(25);
+            mViewer.displayProgressBarAndCircle(Viewer.Progress.PROGRESS_OF_CONNECT_REQUEST);
             
-            setConnectionStatus(3);
+            setConnectionStatus(ConnectionStatus.STATUS_PROVISIONING);
     
             // サービス開始
             service.putExtra("ACTION", 0);
