@@ -343,20 +343,20 @@ public class MailProvi extends MailProviBase {
             public void run() {
                 if (securityAccess.mManager == null) {
                     bindWaitCounter++;
-                    if (bindWaitCounter >= 100) {
+                    if (bindWaitCounter >= ConstDef.WaitCountSecurityBind) {
                         CustomLog.ErrLog(CLASSNAME, "0104013");
                         createViewer();
                         mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
                         return;
                     }
-                    handler.postDelayed(runnable, 50L);
+                    handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
                 } else {
                     runnable = null;
                     mainFunc();
                 }
             }
         };
-        handler.postDelayed(runnable, 50L);
+        handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 
     }
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.lanretix.android.emailprov.common.ActivityLifecycle;
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.MailProviUtils;
 import com.lanretix.android.emailprov.common.SecurityAccess;
@@ -536,8 +537,8 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 						public void run() {
 							if(securityAccess.mManager == null){
 								bindWaitCounter++;
-								if (bindWaitCounter < 100) {
-									handler.postDelayed(runnable, 50);
+								if (bindWaitCounter < ConstDef.WaitCountSecurityBind) {
+									handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 									return;
 								} else {
 									CustomLog.ErrLog(CLASSNAME, "0105003");
@@ -557,7 +558,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 							mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 						}
 					};
-					handler.postDelayed(runnable, 50);
+					handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 				} else {
 					CustomLog.DbgLog(CLASSNAME,
 							"onUriRequest not support schema");

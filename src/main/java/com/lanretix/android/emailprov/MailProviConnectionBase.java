@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import com.lanretix.android.emailprov.common.Connector;
 import com.lanretix.android.emailprov.common.ConnectorResultListener;
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.RouteSetting;
 import com.lanretix.android.emailprov.common.RouteSettingInterface;
@@ -268,8 +269,8 @@ public abstract class MailProviConnectionBase extends MailProviBase
 										bindWaitCounter++;
 										// Retries every 50 ms up to 100 runs, about 5 seconds,
 										// then falls through to the exception page.
-										if (bindWaitCounter < 100) {
-											handler.postDelayed(runnable, 50);
+										if (bindWaitCounter < ConstDef.WaitCountSecurityBind) {
+											handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 											return;
 										}
 										CustomLog.ErrLog(CLASSNAME, "0106003");
@@ -294,7 +295,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 									mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 								}
 							};
-							handler.postDelayed(runnable, 50);
+							handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 							break;
 							
 						case ProvStatusCode.RESULT_REDIRECT:
@@ -311,8 +312,8 @@ public abstract class MailProviConnectionBase extends MailProviBase
 								public void run() {
 									if (redirectSecurityAccess.mManager == null) {
 										bindWaitCounter++;
-										if (bindWaitCounter < 100) {
-											handler.postDelayed(runnable, 50);
+										if (bindWaitCounter < ConstDef.WaitCountSecurityBind) {
+											handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 											return;
 										}
 										CustomLog.ErrLog(CLASSNAME, "0106004");
@@ -329,7 +330,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 									mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 								}
 							};
-							handler.postDelayed(runnable, 50);
+							handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 							break;
 							
 						default:

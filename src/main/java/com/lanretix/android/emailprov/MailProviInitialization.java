@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.MailProviExecNative;
 import com.lanretix.android.emailprov.common.SecurityAccess;
@@ -43,7 +44,7 @@ public class MailProviInitialization extends MailProviBase {
 				if(securityAccess.mManager == null)
 				{
 					bindWaitCounter++;
-					if(bindWaitCounter >= 100)
+					if(bindWaitCounter >= ConstDef.WaitCountSecurityBind)
 					{
 						CustomLog.ErrLog(CLASSNAME, "0107001");
 						mErrorFlag = true;
@@ -51,7 +52,7 @@ public class MailProviInitialization extends MailProviBase {
 						mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 					}
 					else
-						handler.postDelayed(runnable, 50);
+						handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 				}
 				else
 				{
@@ -60,7 +61,7 @@ public class MailProviInitialization extends MailProviBase {
 				}
 			}
 		};
-		handler.postDelayed(runnable, 50);
+		handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 
 		CustomLog.DbgLog(CLASSNAME, "onCreate end");
 	}

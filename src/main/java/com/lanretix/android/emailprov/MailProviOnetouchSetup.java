@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.lanretix.android.emailprov.common.Connector;
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.RouteSettingInterface;
 import com.lanretix.android.emailprov.common.SecurityAccess;
@@ -196,13 +197,13 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 					if(securityAccess.mManager == null)
 					{
 						bindWaitCounter++;
-						if(bindWaitCounter >= 100)
+						if(bindWaitCounter >= ConstDef.WaitCountSecurityBind)
 						{
 							CustomLog.ErrLog(CLASSNAME, "0109005");
 							mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 						}
 						else
-							handler.postDelayed(runnable, 50);
+							handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 					}
 					else
 					{
@@ -211,7 +212,7 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 					}
 				}
 			};
-			handler.postDelayed(runnable, 50);
+			handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
 		}
 	}
 

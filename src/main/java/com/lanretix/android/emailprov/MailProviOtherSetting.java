@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.lanretix.android.emailprov.common.Connector;
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.RouteSettingInterface;
 import com.lanretix.android.emailprov.common.SecurityAccess;
@@ -234,7 +235,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             public void run() {
                 if(securityAccess.mManager == null){
                     bindWaitCounter++;
-                    if(bindWaitCounter >= 100){
+                    if(bindWaitCounter >= ConstDef.WaitCountSecurityBind){
                         // 0110008 = bind timer out error (Other)
                         CustomLog.ErrLog(CLASSNAME, "0110008");
                         mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
@@ -249,11 +250,11 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
 
                 // The task reposts itself through the field; the timeout branch returns without
                 // reposting, which ends the poll.
-                handler.postDelayed(runnable, 50);
+                handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
             }
         };
 
-        handler.postDelayed(runnable, 50);
+        handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
     }
     
     /**
@@ -481,7 +482,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             public void run() {
                 if(securityAccess.mManager == null){
                     bindWaitCounter++;
-                    if(bindWaitCounter >= 100){
+                    if(bindWaitCounter >= ConstDef.WaitCountSecurityBind){
                         // 0110009 = bind timer out error (Other)
                         CustomLog.ErrLog(CLASSNAME, "0110009");
                         mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
@@ -494,11 +495,11 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     return;
                 }
                 
-                handler.postDelayed(runnable, 50);
+                handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
             }
        };
 
-        handler.postDelayed(runnable, 50);
+        handler.postDelayed(runnable, ConstDef.WaitTimeSecurityBind);
         return true;
     }
 

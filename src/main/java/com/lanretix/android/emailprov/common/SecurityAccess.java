@@ -338,7 +338,7 @@ public class SecurityAccess {
 			thread.start();
 	        // If amsy has not returned after 45 seconds, mSuccess stays false and the access
 	        // fails.
-	        thread.join(45000); // タイムアウト値は45秒
+	        thread.join(ConstDef.WaitTimeSecurityAccess); // タイムアウト値は45秒
 	        if (!mSuccess) {
 	            mErrorFlag = true;
 	            return false;
@@ -431,7 +431,7 @@ public class SecurityAccess {
 	    CustomLog.DbgLog(CLASSNAME, "thread start().");
 		thread.start();
 		try {
-		    thread.join(45000); // タイムアウト値は45秒
+		    thread.join(ConstDef.WaitTimeSecurityAccess); // タイムアウト値は45秒
         } catch (InterruptedException e) {
 		    CustomLog.ErrLog("MailProviApp", "0211007");
         }
@@ -480,7 +480,7 @@ public class SecurityAccess {
     				    CustomLog.DbgLog("MailProviApp", "[DEBUG] waitAccess : mManager is null.");
 						return false;
 					}
-	                current.wait(45000); // タイムアウト値は45秒
+	                current.wait(ConstDef.WaitTimeSecurityAccess); // タイムアウト値は45秒
 					// notifyAccess clears mWaitFlag, so a flag that is still set means the
 					// 45-second wait timed out.
 					if (mWaitFlag) {

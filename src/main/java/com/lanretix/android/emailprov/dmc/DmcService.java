@@ -13,6 +13,7 @@ import com.lanretix.android.emailprov.R;
 import com.lanretix.android.emailprov.common.ActivityLifecycle;
 import com.lanretix.android.emailprov.common.Connector;
 import com.lanretix.android.emailprov.common.ConnectorResultListener;
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.MailProviUtils;
 import com.lanretix.android.emailprov.common.RouteSetting;
@@ -176,12 +177,12 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
                                 bindWaitCounter++;
                                 // Gives up after 100 polls of 50 ms each, about 5 seconds, and
                                 // reports the generic exception page and the end of provisioning.
-                                if(bindWaitCounter >= 100){
+                                if(bindWaitCounter >= ConstDef.WaitCountSecurityBind){
                                     CustomLog.ErrLog(CLASSNAME, "0303003");
                                     dmcNotifyDisplayHtml(null,LocalHtmlDataType.EXCEPTION,null);
                                     dmcNotifyEndMailProvisioning(false);
                                 }else{
-                                    mHandler.postDelayed(mRunnable, 50);
+                                    mHandler.postDelayed(mRunnable, ConstDef.WaitTimeSecurityBind);
                                 }
                             }else{
                                 // Cleared before provisioning starts so that onDestroy has no
@@ -191,7 +192,7 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
                             }
                         }
                     };
-                    mHandler.postDelayed(mRunnable, 50);
+                    mHandler.postDelayed(mRunnable, ConstDef.WaitTimeSecurityBind);
                 }
                 break;
             case CANCEL_PROVI:
