@@ -250,12 +250,12 @@ public class MailProvi extends MailProviBase {
                 }
                 intent = new Intent(this, MailProviOnetouchSetup.class);
                 String reject_mail = "";
-                if (startIntent.hasExtra("REJECT_MAIL")) {
-                    reject_mail = startIntent.getStringExtra("REJECT_MAIL");
+                if (startIntent.hasExtra(REJECTADDR_KEY)) {
+                    reject_mail = startIntent.getStringExtra(REJECTADDR_KEY);
                 } else {
                     CustomLog.DbgLog(CLASSNAME, "Not exist reject mail address");
                 }
-                intent.putExtra("REJECT_MAIL", reject_mail);
+                intent.putExtra(REJECTADDR_KEY, reject_mail);
             } else if (action.equals(ACTION_INIT_SETTING)) {
                 CustomLog.InfLog("MailProviApp", "0104009");
                 intent = new Intent(this, MailProviInitialization.class);

@@ -205,7 +205,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
                 // Runs on mHandler, so all viewer calls happen on that handler's thread. A
                 // resultValue of 0 goes through checkConnectResult, 2 shows the connection error page,
                 // and anything else shows the exception page.
-                if (resultValue == 0) {
+                if (resultValue == ConstDef.ActionResultValue.SUCCESS) {
 					int connectResult = checkConnectResult(httpCode, statusCode);
 					// Progress moves to 50% except for redirect and re-provisioning
                     if (connectResult != ProvStatusCode.RESULT_REDIRECT) {
@@ -338,7 +338,7 @@ public abstract class MailProviConnectionBase extends MailProviBase
 							mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.EXCEPTION);
 							break;
 					} // end switch
-				} else if (resultValue == 2) {
+				} else if (resultValue == ConstDef.ActionResultValue.CONNECT_ERROR) {
 					CustomLog.DbgLog(CLASSNAME, "onConnectResult result connect error");
 					mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.CONNECTION_EXCEPTION);
 				} else {
@@ -420,9 +420,9 @@ public abstract class MailProviConnectionBase extends MailProviBase
 
 		// The binding is released first. Error 3 shows the Wi-Fi error page, 2 the connection error
 		// page, and any other value the exception page.
-		if (resultValue == 3) {
+		if (resultValue == ConstDef.ActionResultValue.WIFI_ENABLE_ERROR) {
 			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.WIFI_ENABLE_ERROR);
-		} else if (resultValue == 2) {
+		} else if (resultValue == ConstDef.ActionResultValue.CONNECT_ERROR) {
 			mViewer.drawLocalHtmlScreen(Viewer.LocalHtmlDataType.CONNECTION_EXCEPTION);
 		} else {
 			CustomLog.WngLog(CLASSNAME, "onDnsResult can not write table");

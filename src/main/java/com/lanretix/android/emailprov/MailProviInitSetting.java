@@ -25,10 +25,10 @@ public class MailProviInitSetting extends MailProviBase {
 	private ServiceConnection mServiceConnection = null;
 	private boolean isViewProvDuring = false;
 
-	private int mStartProviStatus = 0;
+	private int mStartProviStatus = DmcService.START_PROVI;
 
 	private DmcServiceReceiver mBroadcastReceiver = null;
-	private IntentFilter mIntentFilter = new IntentFilter("DMC_BROADCAST");
+	private IntentFilter mIntentFilter = new IntentFilter(DmcService.FILTER_NAME);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,10 +58,10 @@ public class MailProviInitSetting extends MailProviBase {
 						return;
 					}
 					else if (action.equals(ACTION_PROV_SETTING)){
-						mStartProviStatus = 0;		// 初回認証
+						mStartProviStatus = DmcService.START_PROVI;		// 初回認証
 					}
 					else if (action.equals(ACTION_REPROV_SETTING)){
-						mStartProviStatus = 1;	// 復旧認証
+						mStartProviStatus = DmcService.RE_PROVI;	// 復旧認証
 					}
 					else{
 						// 上記以外はありえない
@@ -97,7 +97,7 @@ public class MailProviInitSetting extends MailProviBase {
 		// DmcServiceを停止する
 		if (mServiceConnection != null) {
 			Intent dmcServiceIntent = new Intent(this, DmcService.class);
-			dmcServiceIntent.putExtra("ACTION", 1);
+			dmcServiceIntent.putExtra(DmcService.PROVI_ACTION, DmcService.CANCEL_PROVI);
 			startService(dmcServiceIntent);
 			unbindService(mServiceConnection);
 		}
@@ -174,8 +174,8 @@ public class MailProviInitSetting extends MailProviBase {
 			setConnectionStatus(ConnectionStatus.STATUS_PROVISIONING);
 
 			// DMCサービスへの要求
-			intent.putExtra("ACTION", 0);
-			intent.putExtra("KIND",mStartProviStatus);
+			intent.putExtra(DmcService.PROVI_ACTION, DmcService.INIT_PROVI);
+			intent.putExtra(DmcService.PROVI_KIND,mStartProviStatus);
 			startService(intent);
 
 			isViewProvDuring = false;
@@ -216,12 +216,12 @@ public class MailProviInitSetting extends MailProviBase {
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null) {
 				// DMCサービスからの要求元のフィルタリング
-				int notifyId = intent.getIntExtra("NOTIFY", -1);
+				int notifyId = intent.getIntExtra(DmcService.PROVI_NOTIFY, -1);
 
-				if(notifyId == 0){
+				if(notifyId == DmcService.NOTIFY_DISPLAY_HTML){
 					// UI更新要求．
-					final String htmldata = intent.getStringExtra("RECEIVE_HTML");
-					final boolean htmlKind = intent.getBooleanExtra("RECEIVE_HTML_KIND",true);
+					final String htmldata = intent.getStringExtra(DmcService.PARAM_HTML);
+					final boolean htmlKind = intent.getBooleanExtra(DmcService.PARAM_HTML_KIND,true);
 
 					mHandler.post(new Runnable() {
 						@Override
@@ -242,7 +242,7 @@ public class MailProviInitSetting extends MailProviBase {
 							mViewer.drawHtmlScreen(htmldata,null);
 						}
 					});
-				}else if(notifyId == 1){
+				}else if(notifyId == DmcService.NOTIFY_END_MAILPROVISIONING){
 
 					// 初回プロビジョニング・サービス完了を通知
 					// サービスの開放・Receiverの解放

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.lanretix.android.emailprov.common.ClientTask;
 import com.lanretix.android.emailprov.common.Connector;
 import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
@@ -45,9 +46,9 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 			public void run() {
 				Intent intent = getIntent();
 
-				if (intent.hasExtra("REJECT_MAIL")){
+				if (intent.hasExtra(REJECTADDR_KEY)){
 					// 拒否アドレスの取得
-					mRejectAddr = intent.getStringExtra("REJECT_MAIL");
+					mRejectAddr = intent.getStringExtra(REJECTADDR_KEY);
 
 					// 規定文字数以上はカット処理
 					if (mRejectAddr.length() > REJECTADDRESS_SIZE_MAX) {
@@ -102,7 +103,7 @@ public class MailProviOnetouchSetup extends MailProviConnectionBase {
 						CustomLog.DbgLog(CLASSNAME, "doInBackground");
 
 						try{
-							mConnector = new Connector(2, MailProviOnetouchSetup.this);
+							mConnector = new Connector(ClientTask.CONNECT_3, MailProviOnetouchSetup.this);
 						}catch (Exception e){
 							CustomLog.ErrLog("MailProviApp", "%s", "0109001");
 							return false;

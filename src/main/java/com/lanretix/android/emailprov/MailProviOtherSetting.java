@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.lanretix.android.emailprov.common.ClientTask;
 import com.lanretix.android.emailprov.common.Connector;
 import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
@@ -33,7 +34,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
     // Broadcast受信インスタンス
     private DmcServiceReceiver mBroadcastReceiver = null;
     // Broadcastフィルタ変数
-    private IntentFilter mIntentFilter = new IntentFilter("DMC_BROADCAST");
+    private IntentFilter mIntentFilter = new IntentFilter(DmcService.FILTER_NAME);
     
     /** セキュリティAPIアクセス 格納変数 */
     private SecurityAccess securityAccess = null;
@@ -154,7 +155,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                 try{
                     // Any exception from the Connector constructor becomes a false result, which
                     // onPostExecute turns into the error screen.
-                    mConnector = new Connector(1, MailProviOtherSetting.this);        
+                    mConnector = new Connector(ClientTask.CONNECT_AM, MailProviOtherSetting.this);        
                 }catch(Exception qe){
                     CustomLog.ErrLog("MailProviApp", "0110001");
                     return false;
@@ -270,7 +271,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
         if(mServiceConnection != null) {
             // サービスの停止
             Intent intent = new Intent(this, DmcService.class);
-            intent.putExtra("ACTION", 1);
+            intent.putExtra(DmcService.PROVI_ACTION, DmcService.CANCEL_PROVI);
             startService(intent);
 
             // unbind
@@ -330,10 +331,10 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     // These are the same extras that startReProvisioning sends to start the
                     // service.
                     Intent intent = new Intent(this, DmcService.class);
-                    intent.putExtra("ACTION", 0);
+                    intent.putExtra(DmcService.PROVI_ACTION, DmcService.INIT_PROVI);
 
                     // 起動フラグ："その他の設定"
-                    intent.putExtra("KIND", 1);
+                    intent.putExtra(DmcService.PROVI_KIND, DmcService.RE_PROVI);
 
                     startService(intent);
                 }else{
@@ -364,12 +365,12 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             
             // A missing NOTIFY defaults to -1 and is ignored; 0 carries HTML for display, and 1
             // tears down the binding and receiver.
-            final int notifyFlag = intent.getIntExtra("NOTIFY", -1);
-            if (notifyFlag == 0) {
-                final String html = intent.getStringExtra("RECEIVE_HTML");
+            final int notifyFlag = intent.getIntExtra(DmcService.PROVI_NOTIFY, -1);
+            if (notifyFlag == DmcService.NOTIFY_DISPLAY_HTML) {
+                final String html = intent.getStringExtra(DmcService.PARAM_HTML);
                 // A missing kind defaults to true. A value of false sets the SSL status to true,
                 // and true sets it to false.
-                final boolean htmlKind = intent.getBooleanExtra("RECEIVE_HTML_KIND", true);
+                final boolean htmlKind = intent.getBooleanExtra(DmcService.PARAM_HTML_KIND, true);
                 
                 mHandler.post(new Runnable(){
                     @Override
@@ -387,7 +388,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                     }
                 });
                 
-            }else if (notifyFlag == 1) {
+            }else if (notifyFlag == DmcService.NOTIFY_END_MAILPROVISIONING) {
                 // サービス停止
                 if(mServiceConnection != null) {
                     // This mirrors onDestroy's teardown without sending a stop request. Clearing
@@ -566,10 +567,10 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             setConnectionStatus(ConnectionStatus.STATUS_PROVISIONING);
     
             // サービス開始
-            service.putExtra("ACTION", 0);
+            service.putExtra(DmcService.PROVI_ACTION, DmcService.INIT_PROVI);
             
             // 起動フラグ："その他の設定"
-            service.putExtra("KIND", 1);
+            service.putExtra(DmcService.PROVI_KIND, DmcService.RE_PROVI);
 
             startService(service);
 

@@ -105,7 +105,7 @@ public class MailProviProtocol extends BroadcastReceiver {
             if (mConnectivityManager == null) {
                 return;
             }
-            NetworkInfo NwInfo = mConnectivityManager.getNetworkInfo(5);
+            NetworkInfo NwInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
             // Only the CONNECTED state counts. Any other change is ignored, and the fail timer
             // keeps running.
             if ((NwInfo != null)
@@ -258,7 +258,7 @@ public class MailProviProtocol extends BroadcastReceiver {
                     return;
                 }
                 // The network is already up, so success is reported now and no timer is started.
-                NetworkInfo NwInfo = mConnectivityManager.getNetworkInfo(5);
+                NetworkInfo NwInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
                 if (NwInfo != null) {
                     NetworkInfo.State state = NwInfo.getState();
                     if (state == NetworkInfo.State.CONNECTED) {
@@ -332,7 +332,7 @@ public class MailProviProtocol extends BroadcastReceiver {
                 return;
             }
             Intent intent = new Intent();
-            intent.setAction("CONNECT_FAIL");
+            intent.setAction(RouteSetting.CONNECT_FAIL);
             mContext.sendBroadcast(intent);
         }
     }

@@ -80,7 +80,7 @@ public class RouteSetting implements DnsTask.NameResulutionListener, MailProviPr
         if (!MailProviConnectionBase.bNetworkApiLv21) {
             CustomLog.DbgLog(CLASSNAME, "requestRouteToHost Start");
             CustomLog.VerLog(CLASSNAME, "Ip Address %d", ipaddress);
-            if (!mConManager.requestRouteToHost(5, ipaddress)) {
+            if (!mConManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, ipaddress)) {
                 CustomLog.ErrLog("MailProviApp", "0209001");
                 throw new IOException("requestRouteToHost cannot set route");
             }
@@ -114,7 +114,7 @@ public class RouteSetting implements DnsTask.NameResulutionListener, MailProviPr
                 // catch below then skips the error report.
                 new Handler().post(new Runnable() {
                     public void run() {
-                        callErrorEvent(2);
+                        callErrorEvent(ConstDef.ActionResultValue.CONNECT_ERROR);
                     }
                 });
                 mDataConnectFilter = null;
@@ -136,17 +136,17 @@ public class RouteSetting implements DnsTask.NameResulutionListener, MailProviPr
             CustomLog.DbgLog(CLASSNAME, "onDnsResult() Build SDK >= Lollipop");
             if (mCompleteEvent == null) {
                 CustomLog.WngLog(CLASSNAME, errstr);
-                callErrorEvent(1);
+                callErrorEvent(ConstDef.ActionResultValue.ERROR);
             } else
                 if (!mCompleteEvent.onRouteSettingComplete()) {
                 CustomLog.WngLog(CLASSNAME, "onDnsResult caller Error");
-                callErrorEvent(1);
+                callErrorEvent(ConstDef.ActionResultValue.ERROR);
             }
         } else {
             // -1 marks a host that could not be resolved.
             if (ipaddress == -1) {
                 CustomLog.WngLog(CLASSNAME, "onDnsResult Unknown host");
-                callErrorEvent(2);
+                callErrorEvent(ConstDef.ActionResultValue.CONNECT_ERROR);
             } else {
                 mIpaddress = ipaddress;
                 try {
@@ -156,7 +156,7 @@ public class RouteSetting implements DnsTask.NameResulutionListener, MailProviPr
                     // address. The second failure reports code 1.
                     if (mTryCnt >= 1) {
                         CustomLog.WngLog(CLASSNAME, "onDnsResult Cannot set route = %s", e.getLocalizedMessage());
-                        callErrorEvent(1);
+                        callErrorEvent(ConstDef.ActionResultValue.ERROR);
                     } else {
                         ++mTryCnt;
                         CustomLog.WngLog(CLASSNAME, "onDnsResult Cannot set route retry");
@@ -167,11 +167,11 @@ public class RouteSetting implements DnsTask.NameResulutionListener, MailProviPr
                 }
                 if (mCompleteEvent == null) {
                     CustomLog.WngLog(CLASSNAME, errstr);
-                    callErrorEvent(1);
+                    callErrorEvent(ConstDef.ActionResultValue.ERROR);
                 } else
                     if (!mCompleteEvent.onRouteSettingComplete()) {
                     CustomLog.WngLog(CLASSNAME, "onDnsResult caller Error");
-                    callErrorEvent(1);
+                    callErrorEvent(ConstDef.ActionResultValue.ERROR);
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.lanretix.android.emailprov.MailProviConnectionBase;
 import com.lanretix.android.emailprov.R;
 import com.lanretix.android.emailprov.common.ActivityLifecycle;
+import com.lanretix.android.emailprov.common.ClientTask;
 import com.lanretix.android.emailprov.common.Connector;
 import com.lanretix.android.emailprov.common.ConnectorResultListener;
 import com.lanretix.android.emailprov.common.ConstDef;
@@ -473,7 +474,7 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
                 try {
                     // The Connector is built on the background thread, and mConnector stays null
                     // until this assignment.
-                    mConnector = new Connector(0, DmcService.this);
+                    mConnector = new Connector(ClientTask.CONNECT_1, DmcService.this);
                 } catch (Exception eEx) {
                     CustomLog.WngLog(CLASSNAME, "Connector Exception");
                     return false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.lanretix.android.emailprov.R;
+import com.lanretix.android.emailprov.common.ConstDef;
 import com.lanretix.android.emailprov.common.CustomLog;
 import com.lanretix.android.emailprov.common.MailProviExecNative;
 import com.lanretix.android.emailprov.common.SecurityAccess;
@@ -319,8 +320,8 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
     }
 
     /**
-     * Stores the raw status text first, so error pages 4 and 7 in onConnectResult can show it even
-     * when parsing fails. Non-numeric text maps to EXCEPTION.
+     * Stores the raw status text first, so the server and unexpected-status error pages in
+     * onConnectResult can show it even when parsing fails. Non-numeric text maps to EXCEPTION.
      */
     private int checkSyncMlStatus(String syncMlStatusStr) {
         CustomLog.DbgLog(CLASSNAME, "checkSyncMlStatus Start");
@@ -591,7 +592,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
 
     private void displayGenericException() {
         CustomLog.DbgLog(CLASSNAME, "displayGenericException Start");
-        dmcNotifyDisplayHtml(null, 3,
+        dmcNotifyDisplayHtml(null, DmcService.LocalHtmlDataType.EXCEPTION,
                 null);
         CustomLog.DbgLog(CLASSNAME, "displayGenericException End");
     }
@@ -906,7 +907,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
 
         Uri myUri = Uri.parse(mStationUrl);
 
-        if (!mRequestListener.sendHttpRequest("post",
+        if (!mRequestListener.sendHttpRequest(DmcService.RequestType.POST,
                 nextPackageStr, myUri)) {
             CustomLog.WngLog(CLASSNAME,
                     "processWhenResultSuccess send Http request error");
@@ -974,7 +975,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
         }
 
         switch (result) {
-            case 0:
+            case ConstDef.ActionResultValue.SUCCESS:
                 int connectResult = checkConnectResult(httpCode,
                         provStatusCode);
                 switch (connectResult) {
@@ -996,18 +997,18 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
                                 break;
                             case MpLocalResultCode.EZ_UNJOINED_ERROR:
                                 dmcNotifyDisplayHtml(null,
-                                        1, null);
+                                        DmcService.LocalHtmlDataType.EZ_UNJOINED_EXCEPTION, null);
                                 abortMailProviWithCallback();
                                 return;
                             case MpLocalResultCode.SERVER_RUNTIME_ERROR:
                                 dmcNotifyDisplayHtml(null,
-                                        4,
+                                        DmcService.LocalHtmlDataType.SERVER_EXCEPTION,
                                         mSyncMlStatus);
                                 abortMailProviWithCallback();
                                 return;
                             case MpLocalResultCode.UNEXPECTED_SYNC_ML_STATUS_ERROR:
                                 dmcNotifyDisplayHtml(null,
-                                        7,
+                                        DmcService.LocalHtmlDataType.UNEXPECTED_EXCEPTION,
                                         mSyncMlStatus);
                                 abortMailProviWithCallback();
                                 return;
@@ -1049,19 +1050,19 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
                         break;
                     case ConnectResultCode.RESULT_STATION_PLAN_STOP:
                         dmcNotifyDisplayHtml(null,
-                                5, null);
+                                DmcService.LocalHtmlDataType.STATION_PLAN_STOP, null);
                         abortMailProviWithCallback();
                         break;
                     case ConnectResultCode.RESULT_STATION_CONGESTION:
                         dmcNotifyDisplayHtml(null,
-                                6, null);
+                                DmcService.LocalHtmlDataType.STATION_CONGESTION, null);
                         abortMailProviWithCallback();
                         break;
                     // For an unexpected HTTP code, the code itself is passed as the status text to
                     // show.
                     case ConnectResultCode.RESULT_LOCAL_HTML_VIEW:
                         dmcNotifyDisplayHtml(null,
-                                4,
+                                DmcService.LocalHtmlDataType.SERVER_EXCEPTION,
                                 String.valueOf(httpCode));
                         abortMailProviWithCallback();
                         break;
@@ -1073,17 +1074,17 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
                         break;
                 }
                 break;
-            case 2:
+            case ConstDef.ActionResultValue.CONNECT_ERROR:
                 CustomLog.DbgLog(CLASSNAME,
                         "onConnectResult result connect error");
-                dmcNotifyDisplayHtml(null, 2,
+                dmcNotifyDisplayHtml(null, DmcService.LocalHtmlDataType.CONNECT_EXCEPTION,
                         null);
                 abortMailProviWithCallback();
                 return;
             default:
                 CustomLog.WngLog(CLASSNAME, "onConnectResult result error");
                 dmcNotifyDisplayHtml(null,
-                        3, null);
+                        DmcService.LocalHtmlDataType.EXCEPTION, null);
                 abortMailProviWithCallback();
                 return;
         }
@@ -1128,7 +1129,7 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
         }
 
         Uri myUri = Uri.parse(mStationUrl);
-        result = mRequestListener.sendHttpRequest("post",
+        result = mRequestListener.sendHttpRequest(DmcService.RequestType.POST,
                 null, myUri);
         if (result != true) {
             CustomLog.DbgLog(CLASSNAME,
@@ -1151,10 +1152,10 @@ public class Mp implements ConnectionResultListener, RouteSettingResultListener 
         CustomLog.VerLog(CLASSNAME,
                 "onRouteSettingResult Start resultValue = %d", result);
 
-        if (result == 2) {
+        if (result == ConstDef.ActionResultValue.CONNECT_ERROR) {
             CustomLog.DbgLog(CLASSNAME,
                     "onRouteSettingResult can not result name resultion");
-            dmcNotifyDisplayHtml(null, 2,
+            dmcNotifyDisplayHtml(null, DmcService.LocalHtmlDataType.CONNECT_EXCEPTION,
                     null);
         } else {
             CustomLog.DbgLog(CLASSNAME,
