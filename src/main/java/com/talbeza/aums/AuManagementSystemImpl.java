@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.lanretix.android.aumanagementsystem.AuManagementSystemConstants;
 import com.lanretix.android.aumanagementsystem.Data;
 import com.lanretix.android.aumanagementsystem.IAmsConvertDataCallback;
 import com.lanretix.android.aumanagementsystem.IAmsDataCallback;
@@ -79,7 +80,7 @@ public class AuManagementSystemImpl implements IAuManagementSystem {
 
     @Override
     public int amsk(String key, Data info, IAmsResultCallback callback) {
-        int status = 1;
+        int status = AuManagementSystemConstants.REQUEST_SUCCEED;
         switch (key) {
             case "3883EBBB72E76286":
                 ProvisionData.subscriberId = info.getData();
@@ -106,72 +107,72 @@ public class AuManagementSystemImpl implements IAuManagementSystem {
             default:
                 break;
         }
-        callback.resultCallback(1);
+        callback.resultCallback(AuManagementSystemConstants.RESULT_SUCCEED);
         return status;
     }
 
     @Override
     public int amsy(String key, IAmsDataCallback callback) {
-        int status = 2;
+        int status = AuManagementSystemConstants.RESULT_FAILED_NOT_DEVICE_INFO;
         Data info = new Data();
         byte[] data = null;
         switch (key) {
             case "46967B665E056A69":
                 if (ProvisionData.imap4RadiusPwd != null) {
                     data = ProvisionData.imap4RadiusPwd;
-                    status = 1;
+                    status = AuManagementSystemConstants.RESULT_SUCCEED;
                 } else {
-                    status = 99;
+                    status = AuManagementSystemConstants.RESULT_FAILED_OTHER;
                 }
                 break;
             case "7C79668000B592CF":
                 if (ProvisionData.imap4UserId != null) {
                     data = ProvisionData.imap4UserId;
-                    status = 1;
+                    status = AuManagementSystemConstants.RESULT_SUCCEED;
                 } else {
-                    status = 99;
+                    status = AuManagementSystemConstants.RESULT_FAILED_OTHER;
                 }
                 break;
             case "3C411DDEB9C756D5":
                 //固定のダミー値を返す
                 data = zeroBytes;
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "7AEDE8E5F1C9C5AB":
                 data = context.getString(R.string.user_agent).getBytes();
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "4263AD3B64BBD649":
                 data = "1006".getBytes();
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "7AEC3EB680BBF83A":
                 data = ServerEnvironment.getCurrent().menuUrl.getBytes();
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "788FD6B5152578AF":
                 data = ServerEnvironment.getCurrent().indexUrl.getBytes();
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "7C4C3D3664BE92CF":
                 data = ServerEnvironment.getCurrent().onetouchUrl.getBytes();
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "35CDAE68DDC77904":
                 data = ServerEnvironment.getCurrent().hostUrl.getBytes();
-                status = 1;
+                status = AuManagementSystemConstants.RESULT_SUCCEED;
                 break;
             case "026FD6BB720EB5F1":
                 try {
                     String mdn = getMdn();
                     if (!TextUtils.isEmpty(mdn)) {
                         data = mdn.getBytes();
-                        status = 1;
+                        status = AuManagementSystemConstants.RESULT_SUCCEED;
                     } else {
-                        status = 2;
+                        status = AuManagementSystemConstants.RESULT_FAILED_NOT_DEVICE_INFO;
                     }
                 } catch (SecurityException e) {
-                    status = 2;
+                    status = AuManagementSystemConstants.RESULT_FAILED_NOT_DEVICE_INFO;
                 }
                 break;
             case "000F583B960E9B82":
@@ -179,30 +180,30 @@ public class AuManagementSystemImpl implements IAuManagementSystem {
                     String imsi = Mp.mIMSI;
                     if (!TextUtils.isEmpty(imsi)) {
                         data = imsi.getBytes();
-                        status = 1;
+                        status = AuManagementSystemConstants.RESULT_SUCCEED;
                     } else {
-                        status = 2;
+                        status = AuManagementSystemConstants.RESULT_FAILED_NOT_DEVICE_INFO;
                     }
                 } catch (SecurityException e) {
-                    status = 2;
+                    status = AuManagementSystemConstants.RESULT_FAILED_NOT_DEVICE_INFO;
                 }
                 break;
             default:
-                status = 99;
+                status = AuManagementSystemConstants.RESULT_FAILED_OTHER;
                 break;
         }
         //取得できた場合のみデータを設定する
-        if (status == 1) {
+        if (status == AuManagementSystemConstants.RESULT_SUCCEED) {
             info.setData(data);
         }
         callback.resultCallback(status, info);
-        return 1;
+        return AuManagementSystemConstants.REQUEST_SUCCEED;
     }
 
     @Override
     public int amssa(String plcversion, IAmsResultCallback callback) {
-        callback.resultCallback(1);
-        return 1;
+        callback.resultCallback(AuManagementSystemConstants.RESULT_SUCCEED);
+        return AuManagementSystemConstants.REQUEST_SUCCEED;
     }
 
 
@@ -218,7 +219,7 @@ public class AuManagementSystemImpl implements IAuManagementSystem {
 
     @Override
     public int cancel() {
-        return 1;
+        return AuManagementSystemConstants.REQUEST_SUCCEED;
     }
 
     //ダミーデータの入ったバイナリを示す.

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.lanretix.android.aumanagementsystem.AuManagementSystemConstants;
 import com.lanretix.android.aumanagementsystem.Data;
 import com.lanretix.android.aumanagementsystem.IAmsResultCallback;
 import com.lanretix.android.aumanagementsystem.IAuManagementSystem;
@@ -68,16 +69,16 @@ public class MailProviExecNative {
         IAmsResultCallback callback = new IAmsResultCallback() {
             @Override
             public void resultCallback(int result) {
-                ok[0] &= (result == 1);
+                ok[0] &= (result == AuManagementSystemConstants.RESULT_SUCCEED);
             }
         };
         for (String key : PROVISION_DATA_KEYS) {
-            ok[0] &= manager.amsk(key, new Data(), callback) == 1;
+            ok[0] &= manager.amsk(key, new Data(), callback) == AuManagementSystemConstants.REQUEST_SUCCEED;
         }
         if (mode == 0) {
             Data state = new Data();
             state.setData(new byte[] {-1, -1, -1, -1});
-            ok[0] &= manager.amsk(PROVI_STATE_KEY, state, callback) == 1;
+            ok[0] &= manager.amsk(PROVI_STATE_KEY, state, callback) == AuManagementSystemConstants.REQUEST_SUCCEED;
         }
         return ok[0];
     }

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.telephony.TelephonyManager;
 
 import com.talbeza.aums.AuManagementSystemImpl;
+import com.lanretix.android.aumanagementsystem.AuManagementSystemConstants;
 import com.lanretix.android.aumanagementsystem.Data;
 import com.lanretix.android.aumanagementsystem.IAmsDataCallback;
 import com.lanretix.android.aumanagementsystem.IAmsResultCallback;
@@ -42,7 +43,7 @@ public class SecurityAccess {
 
     private int mAccessCount = 0;		// Securityアクセス数
     private int mCallbackCount = 0;		// コールバック回数
-    private int mResultError = 1;	// コールバック受信時のエラーフラグ（1:エラーなし）
+    private int mResultError = AuManagementSystemConstants.RESULT_SUCCEED;	// コールバック受信時のエラーフラグ（1:エラーなし）
     private boolean mErrorFlag = false;	// エラー発生フラグ（true:エラー発生）
 	private boolean mWaitFlag = false;	// 処理中フラグ（true:処理中）
 
@@ -80,7 +81,7 @@ public class SecurityAccess {
                 return;
             }
 
-            if (result == 1) {
+            if (result == AuManagementSystemConstants.RESULT_SUCCEED) {
                 CustomLog.DbgLog(CLASSNAME, "RESULT_SUCCEED.");
                 CustomLog.DbgLog(CLASSNAME, "mAccessCount = %d mCallbackCount = %d mSecureData size=%d",
                         mAccessCount, mCallbackCount, mDataList.length);
@@ -140,8 +141,8 @@ public class SecurityAccess {
         public void resultCallback(int result) {
             CustomLog.DbgLog(CLASSNAME, "resultCallback for delete : result = " + result);
             // Treats result 5 of a delete as success before passing it on.
-            if (result == 5) {
-            	result = 1;
+            if (result == AuManagementSystemConstants.RESULT_FAILED_NOT_FOUND_DATA) {
+            	result = AuManagementSystemConstants.RESULT_SUCCEED;
             }
             // WriteDataのコールバックを呼んでデータ更新
             mWriteResultCallback.resultCallback(result);
@@ -329,7 +330,7 @@ public class SecurityAccess {
 							return;
 						}
 						int result = manager.amsy(id, mReadResultCallback);
-						mSuccess = (result == 1);
+						mSuccess = (result == AuManagementSystemConstants.REQUEST_SUCCEED);
 					} catch(Exception e) {
 					    CustomLog.ErrLog("MailProviApp", "0211002");
 					}
@@ -368,7 +369,7 @@ public class SecurityAccess {
         synchronized (mMutex) {
             mAccessCount = count;
             mCallbackCount = 0;
-            mResultError = 1;
+            mResultError = AuManagementSystemConstants.RESULT_SUCCEED;
 	        mWaitFlag = false;
 	        mErrorFlag = false;
             mDataList = new Data[count];
@@ -424,7 +425,7 @@ public class SecurityAccess {
 				    CustomLog.ErrLog("MailProviApp", "0211006");
 				}
 				// Stays -1, so it counts as failure, if amsk throws.
-				mSuccess = (result == 1);
+				mSuccess = (result == AuManagementSystemConstants.REQUEST_SUCCEED);
 				
 			}
 		});
