@@ -514,7 +514,7 @@ class TreeBase{
 			InstantiationException e1;
 			e1 = new InstantiationException(e.getLocalizedMessage());
 			CustomLog.WngLog(CLASSNAME, "Constructor error : %s", e.getLocalizedMessage());
-			throw TreeBase.<RuntimeException>sneakyThrow(e1);
+			throw e1;
 		}
 
 		try {
@@ -533,7 +533,7 @@ class TreeBase{
 			InstantiationException e1;
 			e1 = new InstantiationException(e.getLocalizedMessage());
 			CustomLog.WngLog(CLASSNAME, "Constructor error : %s", e.getLocalizedMessage());
-			throw TreeBase.<RuntimeException>sneakyThrow(e1);
+			throw e1;
 		}
 
 		Element rootElement;
@@ -543,7 +543,7 @@ class TreeBase{
 			InstantiationException e1;
 			e1 = new InstantiationException(e.getLocalizedMessage());
 			CustomLog.WngLog(CLASSNAME, "Constructor error : %s", e.getLocalizedMessage());
-			throw TreeBase.<RuntimeException>sneakyThrow(e1);
+			throw e1;
 		}
 
 		try {
@@ -552,25 +552,12 @@ class TreeBase{
 			InstantiationException e1;
 			e1 = new InstantiationException(e.getLocalizedMessage());
 			CustomLog.WngLog(CLASSNAME, "Constructor error : %s", e.getLocalizedMessage());
-			throw TreeBase.<RuntimeException>sneakyThrow(e1);
+			throw e1;
 		}
 
 		CustomLog.VerLog(CLASSNAME, "Constructor End");
 
 		return;
-	}
-
-	/**
-	 * 検査例外を宣言なしで送出する。
-	 * @param thrown 送出する例外
-	 * @return 戻らない
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// T is inferred as RuntimeException at the call site and the cast is erased, so a checked
-		// exception leaves without a throws clause. The declared return type lets callers write
-		// "throw sneakyThrow(...)" so the compiler treats that branch as ending.
-		throw (T) thrown;
 	}
 
 	/**
