@@ -187,7 +187,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 		// ビューワ情報開放処理
 		if (mViewer != null) {
 			// レイアウト内のViewを削除
-			LinearLayout viewl = (LinearLayout) findViewById(R.id.provll);
+			LinearLayout viewl = findViewById(R.id.provll);
 			// Views are detached from the layout before the cache and cookies are cleared.
 			if (viewl != null) {
 				viewl.removeAllViews();
@@ -359,7 +359,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 				setContentView(R.layout.not_insert_uim);
 
 				// フォーカスを設定し、キーイベントがこのViewのインスタンスに送られるようにする
-				Button finishButton = (Button)findViewById(R.id.FinishButton);
+				Button finishButton = findViewById(R.id.FinishButton);
 				finishButton.setFocusable(true);
 				finishButton.setFocusableInTouchMode(true);
 				// requestFocus can fail in touch mode, so focus is then taken through
@@ -383,7 +383,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 				setContentView(R.layout.uim_state_error);
 
 				// フォーカスを設定し、キーイベントがこのViewのインスタンスに送られるようにする
-				Button finishErrorButton = (Button)findViewById(R.id.FinishButton);
+				Button finishErrorButton = findViewById(R.id.FinishButton);
 				finishErrorButton.setFocusable(true);
 				finishErrorButton.setFocusableInTouchMode(true);
 				if (! finishErrorButton.requestFocus()) {
@@ -458,9 +458,8 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 					return;
 				}
 
-				String requestUri = reqUri;
 				// An empty URI is not an error. The status is simply released.
-				if (requestUri.length() == 0) {
+				if (reqUri.length() == 0) {
 					CustomLog.DbgLog(CLASSNAME,
 							"onUriRequest nothing");
 					setConnectionStatus(ConnectionStatus.STATUS_NONE);
@@ -736,7 +735,7 @@ class MailProviBase extends Activity implements AuContentSupport.AuContentSuppor
 		// Viewerクラスインスタンス化メソッド定義
 		Viewer() {
 			// WebViewクラスを生成
-			WebView webView = (WebView) findViewById(R.id.Web_contents);
+			WebView webView = findViewById(R.id.Web_contents);
 			
 			// JavaScriptを動作可能にする
 			webView.getSettings().setJavaScriptEnabled(true);

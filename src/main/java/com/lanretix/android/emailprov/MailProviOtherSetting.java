@@ -438,7 +438,6 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
             return false;
         }
         
-        final Uri fUri = uri;
         setInitMailProviRouteSetting((uri.getAuthority()), new RouteSettingInterface.RouteSettingCompleteInterface(){
             @Override
             public boolean onRouteSettingComplete(){
@@ -446,7 +445,7 @@ public class MailProviOtherSetting extends MailProviConnectionBase {
                 
                 // コネクションを貼る
                 boolean ret = true;
-                if(!requestConnection("GET", null, fUri)){
+                if(!requestConnection("GET", null, uri)){
                     CustomLog.WngLog(CLASSNAME, "dnsHandle Start Connection Error");
                     ret = false;
                 }

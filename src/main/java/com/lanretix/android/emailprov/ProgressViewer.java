@@ -86,7 +86,7 @@ class ProgressViewer {
         // The bar is looked up once and cached. If the layout has no such view, the lookup repeats
         // on every call and nothing is shown.
         if(mProgressBar == null) {
-            mProgressBar = (ProgressBar) ((Activity)mContext).findViewById(R.id.progressBar2);
+            mProgressBar = ((Activity)mContext).findViewById(R.id.progressBar2);
         }
         
         if(mProgressBar != null){

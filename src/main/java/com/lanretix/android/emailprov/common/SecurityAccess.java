@@ -31,7 +31,7 @@ public class SecurityAccess {
 		private static final int ID_PROVI_STATE = 4;
 		private static final int ID_STATION = 1;
 		private static final int ID_USERAGENT = 5;
-	};
+	}
 
 	private final String CLASSNAME = SecurityAccess.class.getSimpleName();
 

@@ -554,7 +554,7 @@ public class DmcService extends IntentService implements DmcCallback, RequestLis
     public boolean dmcNotifyDisplayHtml(String provJsp,int localDataType,String errorStatus) {
         CustomLog.DbgLog(CLASSNAME, "dmcNotifyDisplayHtml Start");
         CustomLog.VerLog(CLASSNAME, "dmcNotifyDisplayHtml Start localHtmlType = %d errorStatus = %s", localDataType, errorStatus);
-        Intent intent = null;;
+        Intent intent = null;
 
         if(null == provJsp){
             CustomLog.DbgLog(CLASSNAME, "dmcNotifyDisplayHtml receiveHtml is null");
