@@ -6,6 +6,7 @@ import com.sybedor.synapse.kddi.android.library.SynapseConfig;
 import com.sybedor.synapse.kddi.android.library.dmp.DmpConfig;
 import com.sybedor.synapse.kddi.android.library.http.Header;
 import com.sybedor.synapse.kddi.android.library.http.Request;
+import com.sybedor.synapse.kddi.android.library.http.Response;
 import com.sybedor.synapse.kddi.android.library.http.UrlConnectionTask;
 import com.sybedor.synapse.kddi.android.library.util.ConnectivityUtils;
 import com.sybedor.synapse.kddi.android.library.util.Logr;
@@ -34,7 +35,7 @@ public final class DmpStringApi {
         if (!SynapseConfig.isDmpTargetingEnabled() || StringUtils.isNullOrEmpty(SynapseConfig.getPlayAdvertisingId())
                 || SynapseConfig.isPlayLimitAdTrackingEnabled()) {
             Logr.d("DmpStringApi", "DMP disabled");
-            callback.onError(-101, null);
+            callback.onError(Response.STATUS_CODE_NETWORK_ERROR, null);
             return;
         }
         // A cached non-empty string is always reused, with no expiry check here.
@@ -44,7 +45,7 @@ public final class DmpStringApi {
             return;
         }
         if (!ConnectivityUtils.isAvailable(context)) {
-            callback.onError(-101, null);
+            callback.onError(Response.STATUS_CODE_NETWORK_ERROR, null);
             return;
         }
         String url = ApiUtils.addParameter(BASE_URL + ENDPOINT_GET, "proto", "galaxy");

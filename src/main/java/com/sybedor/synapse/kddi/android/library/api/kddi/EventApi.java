@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sybedor.synapse.kddi.android.library.SynapseConfig;
 import com.sybedor.synapse.kddi.android.library.api.kddi.model.EventBatchSendRequest;
 import com.sybedor.synapse.kddi.android.library.http.Request;
+import com.sybedor.synapse.kddi.android.library.http.Response;
 import com.sybedor.synapse.kddi.android.library.http.TypedJsonString;
 import com.sybedor.synapse.kddi.android.library.http.UrlConnectionTask;
 import com.sybedor.synapse.kddi.android.library.preference.SynapsePreferenceManager;
@@ -29,7 +30,7 @@ public final class EventApi {
     public static void batchSend(final Context context, EventBatchSendRequest eventBatchSendRequest, final ApiCallback<Void> callback) {
         if (context == null) return;
         if (!ConnectivityUtils.isAvailable(context)) {
-            callback.onError(-101, null);
+            callback.onError(Response.STATUS_CODE_NETWORK_ERROR, null);
             return;
         }
         String requestBody = EventBatchSendRequest.toJson(eventBatchSendRequest);

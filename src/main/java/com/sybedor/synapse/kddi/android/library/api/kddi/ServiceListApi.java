@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sybedor.synapse.kddi.android.library.SynapseConfig;
 import com.sybedor.synapse.kddi.android.library.api.kddi.model.ServiceList;
 import com.sybedor.synapse.kddi.android.library.http.Request;
+import com.sybedor.synapse.kddi.android.library.http.Response;
 import com.sybedor.synapse.kddi.android.library.http.UrlConnectionTask;
 import com.sybedor.synapse.kddi.android.library.preference.ServiceListCacheManager;
 import com.sybedor.synapse.kddi.android.library.preference.SynapsePreferenceManager;
@@ -40,7 +41,7 @@ public final class ServiceListApi {
         }
         if (!ConnectivityUtils.isAvailable(context)) {
             // Offline with no usable cache reports -101.
-            callback.onError(-101, null);
+            callback.onError(Response.STATUS_CODE_NETWORK_ERROR, null);
             return;
         }
         Request request = new SynapseRequestBuilder(context, SynapseRequestBuilder.Method.GET, ENDPOINT_SHOW)

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sybedor.synapse.kddi.android.library.SynapseConfig;
 import com.sybedor.synapse.kddi.android.library.api.kddi.model.ServiceNotificationList;
 import com.sybedor.synapse.kddi.android.library.http.Request;
+import com.sybedor.synapse.kddi.android.library.http.Response;
 import com.sybedor.synapse.kddi.android.library.http.UrlConnectionTask;
 import com.sybedor.synapse.kddi.android.library.preference.ServiceNotificationCacheManager;
 import com.sybedor.synapse.kddi.android.library.preference.SynapsePreferenceManager;
@@ -39,7 +40,7 @@ public final class ServiceNotificationApi {
             }
         }
         if (!ConnectivityUtils.isAvailable(context)) {
-            callback.onError(-101, null);
+            callback.onError(Response.STATUS_CODE_NETWORK_ERROR, null);
             return;
         }
         Request request = new SynapseRequestBuilder(context, SynapseRequestBuilder.Method.GET, ENDPOINT_INDEX)
