@@ -30,7 +30,7 @@ public final class SynapseConfig {
     }
 
     // no instanciation.
-    private SynapseConfig() {};
+    private SynapseConfig() {}
 
     /**
      * Sets menu name.

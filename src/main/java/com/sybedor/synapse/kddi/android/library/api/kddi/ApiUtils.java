@@ -134,9 +134,9 @@ public final class ApiUtils {
                         if (sp.contains("synapse_kddi_uuid=")) {
                             // 18 is the length of "synapse_kddi_uuid=", so "synapse_kddi_uuid=abc"
                             // yields "abc".
-                            String synapse_kddi_uuid = sp.substring(sp.indexOf("synapse_kddi_uuid=") + 18, sp.length());
-                            Logr.d("parseSynapseUuidFromResponse", "synapse_kddi_uuid = " + synapse_kddi_uuid);
-                            cookieResponseSet.setSynapseUuid(synapse_kddi_uuid);
+                            String synapseUuid = sp.substring(sp.indexOf("synapse_kddi_uuid=") + 18, sp.length());
+                            Logr.d("parseSynapseUuidFromResponse", "synapse_kddi_uuid = " + synapseUuid);
+                            cookieResponseSet.setSynapseUuid(synapseUuid);
                         }
                         if (sp.contains("expires=")) {
                             // 8 is the length of "expires=". An unparseable date becomes 0.

@@ -131,25 +131,25 @@ public class ServiceNotification {
     /**
      * ServiceNotification の JSONを返す
      *
-     * @param serviceNewsItem ServiceNotification
+     * @param serviceNotification ServiceNotification
      * @return ServiceNotification のJSON
      */
-    public static String toJson(final ServiceNotification serviceNewsItem) {
+    public static String toJson(final ServiceNotification serviceNotification) {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.putOpt(KEY_ID, serviceNewsItem.getId());
-            jsonObject.putOpt(KEY_SERVICE_NAME, serviceNewsItem.getServiceName());
-            jsonObject.putOpt(KEY_TEXT, serviceNewsItem.getText());
-            jsonObject.putOpt(KEY_CREATED_AT, serviceNewsItem.getCreatedAt());
-            jsonObject.putOpt(KEY_EXPIRES_AT, serviceNewsItem.getExpiresAt());
+            jsonObject.putOpt(KEY_ID, serviceNotification.getId());
+            jsonObject.putOpt(KEY_SERVICE_NAME, serviceNotification.getServiceName());
+            jsonObject.putOpt(KEY_TEXT, serviceNotification.getText());
+            jsonObject.putOpt(KEY_CREATED_AT, serviceNotification.getCreatedAt());
+            jsonObject.putOpt(KEY_EXPIRES_AT, serviceNotification.getExpiresAt());
             // put always writes both flags, even when false. The string fields are left out when
             // null.
-            jsonObject.put(KEY_IGNORE_UNREAD_COUNT_PER_MENU, serviceNewsItem.isIgnoreUnreadCountPerMenu());
-            jsonObject.put(KEY_IGNORE_UNREAD_COUNT_PER_SERVICE, serviceNewsItem.isIgnoreUnreadCountPerService());
+            jsonObject.put(KEY_IGNORE_UNREAD_COUNT_PER_MENU, serviceNotification.isIgnoreUnreadCountPerMenu());
+            jsonObject.put(KEY_IGNORE_UNREAD_COUNT_PER_SERVICE, serviceNotification.isIgnoreUnreadCountPerService());
 
             // The link is nested as an object and left out when null.
-            Link link = serviceNewsItem.getLink();
+            Link link = serviceNotification.getLink();
             if (link != null) {
                 jsonObject.putOpt(KEY_LINK, new JSONObject(Link.toJson(link)));
             }
@@ -167,7 +167,7 @@ public class ServiceNotification {
      * @return 生成した ServiceNotification
      */
     public static ServiceNotification fromJson(final String json) {
-        final ServiceNotification serviceNewsItem = new ServiceNotification();
+        final ServiceNotification serviceNotification = new ServiceNotification();
         JSONObject jsonObject;
 
         try {
@@ -175,25 +175,25 @@ public class ServiceNotification {
         } catch (JSONException e) {
             e.printStackTrace();
             // Malformed input gives a notification with null fields and both flags false.
-            return serviceNewsItem;
+            return serviceNotification;
         }
 
         // Missing string keys, the timestamps included, become "" rather than null.
-        serviceNewsItem.setId(jsonObject.optString(KEY_ID));
-        serviceNewsItem.setServiceName(jsonObject.optString(KEY_SERVICE_NAME));
-        serviceNewsItem.setText(jsonObject.optString(KEY_TEXT));
-        serviceNewsItem.setCreatedAt(jsonObject.optString(KEY_CREATED_AT));
-        serviceNewsItem.setExpiresAt(jsonObject.optString(KEY_EXPIRES_AT));
+        serviceNotification.setId(jsonObject.optString(KEY_ID));
+        serviceNotification.setServiceName(jsonObject.optString(KEY_SERVICE_NAME));
+        serviceNotification.setText(jsonObject.optString(KEY_TEXT));
+        serviceNotification.setCreatedAt(jsonObject.optString(KEY_CREATED_AT));
+        serviceNotification.setExpiresAt(jsonObject.optString(KEY_EXPIRES_AT));
         // A missing flag, or one that cannot be read as a boolean, gives false, the same as the
         // field default.
-        serviceNewsItem.setIgnoreUnreadCountPerMenu(jsonObject.optBoolean(KEY_IGNORE_UNREAD_COUNT_PER_MENU, false));
-        serviceNewsItem.setIgnoreUnreadCountPerService(jsonObject.optBoolean(KEY_IGNORE_UNREAD_COUNT_PER_SERVICE, false));
+        serviceNotification.setIgnoreUnreadCountPerMenu(jsonObject.optBoolean(KEY_IGNORE_UNREAD_COUNT_PER_MENU, false));
+        serviceNotification.setIgnoreUnreadCountPerService(jsonObject.optBoolean(KEY_IGNORE_UNREAD_COUNT_PER_SERVICE, false));
 
         // A link value that is not an object is treated as missing.
         JSONObject link = jsonObject.optJSONObject(KEY_LINK);
         if (link != null) {
-            serviceNewsItem.setLink(Link.fromJson(link.toString()));
+            serviceNotification.setLink(Link.fromJson(link.toString()));
         }
-        return serviceNewsItem;
+        return serviceNotification;
     }
 }

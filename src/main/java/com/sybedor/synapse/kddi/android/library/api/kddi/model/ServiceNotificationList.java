@@ -20,8 +20,8 @@ public class ServiceNotificationList {
         return mServiceNotifications;
     }
 
-    public void setServiceNotifications(List<ServiceNotification> serviceNewsItems) {
-        mServiceNotifications = serviceNewsItems;
+    public void setServiceNotifications(List<ServiceNotification> serviceNotifications) {
+        mServiceNotifications = serviceNotifications;
     }
 
     /**
